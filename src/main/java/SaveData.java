@@ -1,0 +1,155 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+final class SaveData {
+
+	public SaveData() 
+	{
+		this.musicOff = false;
+		this.sfxOff   = false;
+		this.score    = 0;
+		this.level    = 1;
+		this.stage    = 1;
+		this.lives    = 1;
+		this.credits  = 1;
+	}
+
+	/** Convert the game data to a byte array. */
+	private byte[] toBytes()
+	{
+		byte[] result = null;
+		ByteArrayOutputStream bytes = null;
+		// Field order here must match fromBytes exactly: score, gameOver, bonusUnlocked, level,
+		// stage, lives, credits, 22 bytes in all.
+		DataOutputStream rowCol = null;
+		
+		try
+		{
+			// Convert to byte array, save bytes to store
+			bytes = new ByteArrayOutputStream();
+			rowCol = new DataOutputStream(bytes);
+			rowCol.writeInt(this.score);
+			rowCol.writeBoolean(this.gameOver);
+			rowCol.writeBoolean(this.bonusUnlocked);
+			rowCol.writeInt(this.level);
+			rowCol.writeInt(this.stage);
+			rowCol.writeInt(this.lives);
+			rowCol.writeInt(this.credits);
+			// On any write failure result stays null.
+			result = bytes.toByteArray();
+		}
+		catch (Exception e) {}
+		finally 
+		{
+			try { rowCol.close(); } catch (Exception e) {}
+			try { bytes.close();  } catch (Exception e) {}
+		}
+		return result;
+	}
+	
+	/** Convert byte array data back into a Save Game class. */
+	final void fromBytes(byte[] data)
+	{
+		DataInputStream rowCol = null;
+		
+		try
+		{
+			// Convert the byte array back into a save game class			
+			rowCol = new DataInputStream(new ByteArrayInputStream(data));
+			// Reads in the same order toBytes writes; a short array stops partway, leaving later
+			// fields at their previous values.
+			this.score    = rowCol.readInt(); 
+			this.gameOver = rowCol.readBoolean();
+                        this.bonusUnlocked = rowCol.readBoolean();
+			this.level    = rowCol.readInt();
+			this.stage    = rowCol.readInt();
+			this.lives    = rowCol.readInt();
+			this.credits  = rowCol.readInt();
+		}
+		catch (Exception e) {}
+		finally 
+		{
+			try { rowCol.close(); } catch (Exception e) {}
+		}
+
+	}
+	
+	/** Save the game. */
+	public final void save(boolean canSaveGame)
+	{
+		RecordStore store = null;
+		byte[] buffer = new byte[1];
+	
+		try
+		{
+			// Records 1 and 2 hold the music and sound flags, record 3 the game data.
+			store = RecordStore.openRecordStore("Digeebird", true);  
+
+			// Adding or setting records?
+			if (store.getNumRecords() < 3)
+			{
+				// With fewer than three records every write appends, relying on a fresh store
+				// assigning ids 1, 2, 3 in order; with canSaveGame false on a fresh store only two
+				// records are added, so the next save appends again.
+				this.needsAppend = true; 
+			}
+			else this.needsAppend = false;
+
+			// Save music and sound settings
+			buffer[0] = (this.musicOff) ? (byte)0 : (byte)1; 
+			this.WriteRecord(store, buffer, 1); 
+			
+			buffer[0] = (this.sfxOff) ? (byte)0 : (byte)1; 
+			this.WriteRecord(store, buffer, 2); 
+			
+			// Save level and stage data
+			if (canSaveGame)
+			{
+				// A null from toBytes makes WriteRecord throw on data.length, and that failure is
+				// swallowed.
+				this.WriteRecord(store, this.toBytes(), 3); 
+			}				
+
+			// Close the record store
+			store.closeRecordStore();			
+		} 
+		catch (Exception e) {}
+	}
+
+	private void WriteRecord(final RecordStore store, final byte[] data, final int index)
+	{
+		try
+		{
+				// Append while the store is not yet filled, otherwise overwrite the record at index.
+				if (this.needsAppend)
+				{					
+	                                // Index is ignored here; the record id comes from the store's
+	                                // own order of addition.
+	                                store.addRecord(data, 0, data.length);
+				}
+				else store.setRecord(index, data, 0, data.length); 
+				return;
+		}
+		catch (RecordStoreNotFoundException e){}
+		catch (Exception e) {} 
+	}	
+
+	/** Member variables */
+	public int score;
+	public int level;
+	public int stage;
+	public int lives;
+	public int credits;
+
+	public boolean bonusUnlocked;	
+	public boolean gameOver;
+	public boolean sfxOff;
+	public boolean musicOff;
+
+	private boolean needsAppend;	// add records instead of overwriting them
+}
