@@ -188,8 +188,8 @@ public final class GameMidlet extends Canvas implements Runnable {
 
     public GameMidlet(Connect parent) {
         midlet = parent;
-        screenWidth = midlet.width;
-        screenHeight = midlet.height;
+        screenWidth = midlet.screenWidth;
+        screenHeight = midlet.screenHeight;
         midlet.setCanvas(this);
         // run() idles in wait() until showNotify marks the canvas visible.
         thread = new Thread(this);
@@ -261,30 +261,30 @@ public final class GameMidlet extends Canvas implements Runnable {
         // Each mode uses its own level tables. Levels are 1-based, so currentLevel must be at
         // least 1. Mode 2 takes levels up to 507 from levelsMedium and later ones from
         // levelsLarge; mode 3 splits at 386.
-        if (midlet.settings.mode == 0){
+        if (midlet.gameState.category == 0){
         	levelCells = levelsSmall.nibbleRows[currentLevel - 1];
         }
-        else if (midlet.settings.mode == 1){
+        else if (midlet.gameState.category == 1){
         	levelCells = levelsSmall.indexRows[currentLevel - 1];
         	
         }
-        else if (midlet.settings.mode == 2){
+        else if (midlet.gameState.category == 2){
         	
         	if(currentLevel  <= 507){
         		levelCells = levelsMedium.table[currentLevel - 1];
         	}
         	else{
-        		levelCells = levelsLarge.rows[currentLevel - 1];
+        		levelCells = levelsLarge.rows[currentLevel - 508];
         	}
         	
         }
-        else if (midlet.settings.mode == 3){
+        else if (midlet.gameState.category == 3){
         	
         	if(currentLevel <= 386){
         		levelCells = levelsXLarge.rows[currentLevel - 1];
         	}
         	else{
-        		levelCells = levelsHuge.indexTable[currentLevel - 1];
+        		levelCells = levelsHuge.indexTable[currentLevel - 387];
         	}
         	
         }
@@ -376,25 +376,25 @@ public final class GameMidlet extends Canvas implements Runnable {
 
             // Each mode stores its highest unlocked level in its own progress field: level, stage,
             // lives or credits. This runs on every frame while the dialog is open.
-            if(midlet.settings.mode==0)
+            if(midlet.gameState.category==0)
 				if(midlet.progress.level<=currentLevel+1)
 				{
 					midlet.progress.level=currentLevel+1;
 					midlet.progress.save(true);
 				}
-			if(midlet.settings.mode==1)
+			if(midlet.gameState.category==1)
 				if(midlet.progress.stage<=currentLevel+1)
 				{
 					midlet.progress.stage=currentLevel+1;
 					midlet.progress.save(true);
 				}
-			if(midlet.settings.mode==2)
+			if(midlet.gameState.category==2)
 				if(midlet.progress.lives<=currentLevel+1)
 				{
 					midlet.progress.lives=currentLevel+1;
 					midlet.progress.save(true);
 				}
-			if(midlet.settings.mode==3)
+			if(midlet.gameState.category==3)
 				if(midlet.progress.credits<=currentLevel+1)
 				{
 					midlet.progress.credits=currentLevel+1;
@@ -408,7 +408,7 @@ public final class GameMidlet extends Canvas implements Runnable {
             if(movingUp || movingDown || movingRight || movingLeft || holding)
             {
                 cursorX = cursorCol * cellSize;
-                cursorY = cursorRow * cellSize + cursorTopOffset;
+                cursorY = cursorRow * cellSize;
                 int rect1x1 = cursorCol * cellSize;
                 int rect1x2 = cursorRow * cellSize + cursorTopOffset;
                 int rect2x1 = cursorCol * cellSize + cursorLeftOffset;
@@ -688,22 +688,22 @@ public final class GameMidlet extends Canvas implements Runnable {
 
                 // Labels show r + 1. Two-digit numbers start slightly further left, and each mode
                 // has its own insets.
-                if(midlet.settings.mode == 0)
+                if(midlet.gameState.category == 0)
                     if(r + 1 <= 9)
                         BitmapFont.drawText(g, ""+(r + 1), x + labelInset0, y + labelInset0, 0, statusFontSize, 1);
                     else
                         BitmapFont.drawText(g, ""+(r + 1), x + labelInsetWide0, y + labelInset0, 0, statusFontSize, 1);
-                if(midlet.settings.mode == 1)
+                if(midlet.gameState.category == 1)
                     if(r + 1 <= 9)
                         BitmapFont.drawText(g, ""+(r + 1), x + labelInset1, y + labelInset1, 0, statusFontSize, 1);
                     else
                         BitmapFont.drawText(g, ""+(r + 1), x + labelInsetWide1, y + labelInset1, 0, statusFontSize, 1);
-                if(midlet.settings.mode == 2)
+                if(midlet.gameState.category == 2)
                     if(r + 1 <= 9)
                         BitmapFont.drawText(g, ""+(r + 1), x + labelInset2, y + labelInset2, 0, statusFontSize, 1);
                     else
                         BitmapFont.drawText(g, ""+(r + 1), x + labelInsetWide2, y + labelInset2, 0, statusFontSize, 1);
-                if(midlet.settings.mode == 3)
+                if(midlet.gameState.category == 3)
                     if(r + 1 <= 9)
                         BitmapFont.drawText(g, ""+(r + 1), x + labelInset3, y + labelInset3, 0, statusFontSize, 1);
                     else
@@ -779,25 +779,25 @@ public final class GameMidlet extends Canvas implements Runnable {
                     extendPath(cursorX, cursorY);
                 }else
                 {
-                	  if(midlet.settings.mode == 0)
+                	  if(midlet.gameState.category == 0)
 	                  {
-                    	if (currentLevel < midlet.settings.levelCount0) {
+                    	if (currentLevel < midlet.gameState.cat0Size) {
                     		currentLevel++;
                     		midlet.levelNumber = currentLevel;
                     	}
                     	else midlet.showMenu();
 	                  }
-	                  else if(midlet.settings.mode == 1)
+	                  else if(midlet.gameState.category == 1)
 	                  {
-	                  	if (currentLevel < midlet.settings.levelCount1) {
+	                  	if (currentLevel < midlet.gameState.cat1Size) {
 	                  		currentLevel++;
 	                  		midlet.levelNumber = currentLevel;
 	                  	}
 	                  	else midlet.showMenu();
 	                  }
-	                  else if(midlet.settings.mode == 2)
+	                  else if(midlet.gameState.category == 2)
 	                  {
-	                  	if (currentLevel < midlet.settings.levelCount2) {
+	                  	if (currentLevel < midlet.gameState.cat2Size) {
 	                  		currentLevel++;
 	                  		midlet.levelNumber = currentLevel;
 	                  	}
@@ -805,7 +805,7 @@ public final class GameMidlet extends Canvas implements Runnable {
 	                  }
 	                  else
 	                  {
-	                  	if (currentLevel < midlet.settings.levelCount3) {
+	                  	if (currentLevel < midlet.gameState.cat3Size) {
 	                  		currentLevel++;
 	                  		midlet.levelNumber = currentLevel;
 	                  	}

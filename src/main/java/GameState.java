@@ -1420,7 +1420,7 @@ public final class GameState extends Canvas
     }
     // Select fires on the connection's select key, on game action FIRE (8), or on -6. This runs
     // after any navigation above for the same key.
-    if ((paramInt == this.connection.selectKey) || (getGameAction(paramInt) == 8) || (paramInt == -6)) {
+    if ((paramInt == this.connection.leftSoftKey) || (getGameAction(paramInt) == 8) || (paramInt == -6)) {
       // In mode 10 the selected entry becomes the category before the checks below read it.
       if (this.connection.mode == 10) {
         this.category = this.selected;
@@ -1430,19 +1430,19 @@ public final class GameState extends Canvas
         // In grid mode the left command fires only for items below the category's unlock count. A
         // category outside 0..3 fires it unconditionally.
         if (this.category == 0) {
-          if ((this.selected < this.connection.progress.unlocked0) && (this.leftCommand != null) && (this.commandListener != null))
+          if ((this.selected < this.connection.progress.level) && (this.leftCommand != null) && (this.commandListener != null))
             this.commandListener.commandAction(this.leftCommand, this);
         }
         else if (this.category == 1) {
-          if ((this.selected < this.connection.progress.unlocked1) && (this.leftCommand != null) && (this.commandListener != null))
+          if ((this.selected < this.connection.progress.stage) && (this.leftCommand != null) && (this.commandListener != null))
             this.commandListener.commandAction(this.leftCommand, this);
         }
         else if (this.category == 2) {
-          if ((this.selected < this.connection.progress.unlocked2) && (this.leftCommand != null) && (this.commandListener != null))
+          if ((this.selected < this.connection.progress.lives) && (this.leftCommand != null) && (this.commandListener != null))
             this.commandListener.commandAction(this.leftCommand, this);
         }
         else if (this.category == 3) {
-          if ((this.selected < this.connection.progress.unlocked3) && (this.leftCommand != null) && (this.commandListener != null))
+          if ((this.selected < this.connection.progress.credits) && (this.leftCommand != null) && (this.commandListener != null))
             this.commandListener.commandAction(this.leftCommand, this);
         }
         else if ((this.leftCommand != null) && (this.commandListener != null))
@@ -1451,15 +1451,15 @@ public final class GameState extends Canvas
       else if ((this.connection.mode == 100) && (this.category == 0)) {
         // In mode 100 selecting an unlocked item only disables list navigation. No command fires
         // from this branch.
-        if (this.selected < this.connection.progress.unlocked0)
+        if (this.selected < this.connection.progress.level)
           this.navEnabled = false;
       }
       else if ((this.connection.mode == 100) && (this.category == 1)) {
-        if (this.selected < this.connection.progress.unlocked1)
+        if (this.selected < this.connection.progress.stage)
           this.navEnabled = false;
       }
       else if ((this.connection.mode == 100) && (this.category == 2)) {
-        if (this.selected < this.connection.progress.unlocked2)
+        if (this.selected < this.connection.progress.lives)
           this.navEnabled = false;
       }
       else if ((this.connection.mode == 100) && (this.category == 3))
@@ -1471,7 +1471,7 @@ public final class GameState extends Canvas
       }
     }
     // Back fires on the connection's back key or -7.
-    if ((paramInt == this.connection.backKey) || (paramInt == -7))
+    if ((paramInt == this.connection.rightSoftKey) || (paramInt == -7))
     {
       if (this.connection.gridMode)
       {
@@ -1498,7 +1498,7 @@ public final class GameState extends Canvas
     localSplashCanvas = this.connection.splash;
     localSplashCanvas.splashImage = null;
     localSplashCanvas.logoImage = null;
-    this.connection.controller.reset();
+    this.connection.menuCanvas.releaseImages();
     GameState localState = this;
     
       try
@@ -1746,25 +1746,25 @@ public final class GameState extends Canvas
       // The lock flag is set only in mode 100. Item j counts as locked once j + 1 exceeds the
       // unlock count, that is, for j >= unlocked. In any other mode the flag stays 0.
       if ((this.connection.mode == 100) && (this.category == 0)) {
-        if (j + 1 > this.connection.progress.unlocked0)
+        if (j + 1 > this.connection.progress.level)
           i = 1;
         else
           i = 0;
       }
       else if ((this.connection.mode == 100) && (this.category == 1)) {
-        if (j + 1 > this.connection.progress.unlocked1)
+        if (j + 1 > this.connection.progress.stage)
           i = 1;
         else
           i = 0;
       }
       else if ((this.connection.mode == 100) && (this.category == 2)) {
-        if (j + 1 > this.connection.progress.unlocked2)
+        if (j + 1 > this.connection.progress.lives)
           i = 1;
         else
           i = 0;
       }
       else if ((this.connection.mode == 100) && (this.category == 3)) {
-        if (j + 1 > this.connection.progress.unlocked3)
+        if (j + 1 > this.connection.progress.credits)
           i = 1;
         else {
           i = 0;
@@ -1787,7 +1787,7 @@ public final class GameState extends Canvas
           }
 
         }
-        else if (((this.category == 0) && (j < this.connection.progress.unlocked0)) || ((this.category == 1) && (j < this.connection.progress.unlocked1)) || ((this.category == 2) && (j < this.connection.progress.unlocked2)) || ((this.category == 3) && (j < this.connection.progress.unlocked3)))
+        else if (((this.category == 0) && (j < this.connection.progress.level)) || ((this.category == 1) && (j < this.connection.progress.stage)) || ((this.category == 2) && (j < this.connection.progress.lives)) || ((this.category == 3) && (j < this.connection.progress.credits)))
         {
           // This branch runs only when the index is below the current category's unlock count.
           // Outside mode 100, an index at or above that count draws nothing at all.
@@ -1814,7 +1814,7 @@ public final class GameState extends Canvas
           }
 
         }
-        else if (((this.category == 0) && (j < this.connection.progress.unlocked0)) || ((this.category == 1) && (j < this.connection.progress.unlocked1)) || ((this.category == 2) && (j < this.connection.progress.unlocked2)) || ((this.category == 3) && (j < this.connection.progress.unlocked3)))
+        else if (((this.category == 0) && (j < this.connection.progress.level)) || ((this.category == 1) && (j < this.connection.progress.stage)) || ((this.category == 2) && (j < this.connection.progress.lives)) || ((this.category == 3) && (j < this.connection.progress.credits)))
         {
           paramGraphics.drawImage(this.lockBackImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % this.columnCount * this.cellWidth, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount), 0);
 
@@ -1840,7 +1840,7 @@ public final class GameState extends Canvas
           }
 
         }
-        else if (((this.category == 0) && (j < this.connection.progress.unlocked0)) || ((this.category == 1) && (j < this.connection.progress.unlocked1)) || ((this.category == 2) && (j < this.connection.progress.unlocked2)) || ((this.category == 3) && (j < this.connection.progress.unlocked3)))
+        else if (((this.category == 0) && (j < this.connection.progress.level)) || ((this.category == 1) && (j < this.connection.progress.stage)) || ((this.category == 2) && (j < this.connection.progress.lives)) || ((this.category == 3) && (j < this.connection.progress.credits)))
         {
           paramGraphics.drawImage(this.lockBackImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % this.columnCount * this.cellWidth, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount), 0);
 
@@ -1863,7 +1863,7 @@ public final class GameState extends Canvas
           }
 
         }
-        else if (((this.category == 0) && (j < this.connection.progress.unlocked0)) || ((this.category == 1) && (j < this.connection.progress.unlocked1)) || ((this.category == 2) && (j < this.connection.progress.unlocked2)) || ((this.category == 3) && (j < this.connection.progress.unlocked3)))
+        else if (((this.category == 0) && (j < this.connection.progress.level)) || ((this.category == 1) && (j < this.connection.progress.stage)) || ((this.category == 2) && (j < this.connection.progress.lives)) || ((this.category == 3) && (j < this.connection.progress.credits)))
         {
           paramGraphics.drawImage(this.lockBackImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % this.columnCount * this.cellWidth, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount), 0);
 
@@ -1886,7 +1886,7 @@ public final class GameState extends Canvas
           }
 
         }
-        else if (((this.category == 0) && (j < this.connection.progress.unlocked0)) || ((this.category == 1) && (j < this.connection.progress.unlocked1)) || ((this.category == 2) && (j < this.connection.progress.unlocked2)) || ((this.category == 3) && (j < this.connection.progress.unlocked3)))
+        else if (((this.category == 0) && (j < this.connection.progress.level)) || ((this.category == 1) && (j < this.connection.progress.stage)) || ((this.category == 2) && (j < this.connection.progress.lives)) || ((this.category == 3) && (j < this.connection.progress.credits)))
         {
           paramGraphics.drawImage(this.lockBackImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % (4 * this.columnCount) * this.cellWidth, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount), 0);
 
@@ -2085,7 +2085,7 @@ public final class GameState extends Canvas
       {
         // animate is used in menu states (mode 1, mode 10, and mode 100 with categories 0..3)
         // unless progress is stopped. update is used otherwise.
-        if (((this.connection.mode != 1) && (this.connection.mode != 10) && ((this.connection.mode != 100) || (this.category != 2)) && ((this.connection.mode != 100) || (this.category != 0)) && ((this.connection.mode != 100) || (this.category != 1)) && ((this.connection.mode != 100) || (this.category != 3))) || (this.connection.progress.stopped))
+        if (((this.connection.mode != 1) && (this.connection.mode != 10) && ((this.connection.mode != 100) || (this.category != 2)) && ((this.connection.mode != 100) || (this.category != 0)) && ((this.connection.mode != 100) || (this.category != 1)) && ((this.connection.mode != 100) || (this.category != 3))) || (this.connection.progress.musicOff))
           this.connection.update(2);
         else
           this.connection.animate(2);

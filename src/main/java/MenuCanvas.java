@@ -289,7 +289,7 @@ public final class MenuCanvas extends Canvas {
 		// codes.
 		if ((keyCode == connection.leftSoftKey) || (keyCode  == -6)) {
 			if (this.softCommand != null && this.commandListener != null) {
-                            this.connection.gameState.stage = 3;                                
+                            this.connection.gameState.selected = 3;                                
                         }
 			// This call runs even when the listener is null, which throws.
 			this.commandListener.commandAction(this.softCommand, this); 
@@ -297,7 +297,7 @@ public final class MenuCanvas extends Canvas {
 
             if ((keyCode == connection.rightSoftKey) || (keyCode  == -7)) {
                 if (this.backCommand != null && this.commandListener != null) {
-                    this.connection.gameState.stage = 3;                    
+                    this.connection.gameState.selected = 3;                    
                 }
                 this.commandListener.commandAction(this.backCommand, this); 
             }
@@ -312,11 +312,11 @@ public final class MenuCanvas extends Canvas {
             // Game images are dropped before the menu images load so both sets are not held in
             // memory at once.
             state.backgroundImage = null;
-            state.overlayImage = null;
-            state.spriteImage = null;
-            state.tileImage = null;
-            state.iconImage = null;
-            state.effectImage = null;
+            state.selectButtonImage = null;
+            state.lockImage = null;
+            state.lockBackImage = null;
+            state.selectImage = null;
+            state.buttonsImage = null;
             Runtime.getRuntime().gc();
             this.setLayoutConstants();
 

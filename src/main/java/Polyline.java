@@ -2,8 +2,8 @@ import java.util.Vector;
 
 final class Polyline {
 	Vector points;
-	int[] xs;
-	int[] ys;
+	int[] defaultColors;
+	int[] highlightColors;
 	int[] bounds;
 	boolean closed;
 
@@ -14,8 +14,8 @@ final class Polyline {
 		this.bounds = new int[2];
 		this.points = points;
 		this.closed = false;
-		this.xs = outXs;
-		this.ys = outYs;
+		this.defaultColors = outXs;
+		this.highlightColors = outYs;
 		this.bounds[0] = minDistance;
 	}
 }

@@ -129,10 +129,10 @@ final class SplashCanvas extends Canvas implements Runnable {
                 boolean isTouch = hasPointerEvents() && hasPointerMotionEvents();
                 if (isTouch) {
                     BitmapFont.drawText(g, "Tap screen to continue ", tapTextX, owner.screenHeight - textBaseline,
-                                Graphics.LEFT | Graphics.TOP, owner.fontInfo.size, 1);
+                                Graphics.LEFT | Graphics.TOP, owner.menuCanvas.textSize, 1);
                 } else {
                     BitmapFont.drawText(g, "Press any key ", pressTextX, owner.screenHeight - textBaseline,
-                                Graphics.LEFT | Graphics.TOP, owner.fontInfo.size, 1);
+                                Graphics.LEFT | Graphics.TOP, owner.menuCanvas.textSize, 1);
                 }
                 owner.onScreenPainted(1);
             } else {
