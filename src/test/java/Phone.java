@@ -2,9 +2,13 @@ import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -51,13 +55,24 @@ final class Phone {
     static void key(int code) {
         display().keyPressed(code);
         display().keyReleased(code);
-        pause(150);
+        settle();
     }
 
     static void tap(int x, int y) {
         display().pointerPressed(x, y);
         display().pointerReleased(x, y);
-        pause(150);
+        settle();
+    }
+
+    /** Waits until the device has handled the events sent so far. */
+    static void settle() {
+        CountDownLatch handled = new CountDownLatch(1);
+        Display.getDisplay(game).callSerially(handled::countDown);
+        try {
+            handled.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     static void pause(long millis) {
@@ -84,9 +99,13 @@ final class Phone {
         if (current() == game.splash) {
             waitFor("the splash prompt", () -> (Boolean) field(game, "promptShown"));
             tap(180, 300);
+            waitFor("the main menu", () -> current() == game.gameState);
         }
         while (!(current() == game.gameState && game.mode == 1)) {
+            Displayable before = current();
+            int mode = game.mode;
             key(RIGHT_SOFT);
+            waitFor("the screen before", () -> current() != before || game.mode != mode);
         }
     }
 
@@ -104,6 +123,11 @@ final class Phone {
         tap(44 + (level - 1) % 4 * 85, 90 + (level - 1) / 4 * 110);
     }
 
+    /** Waits until the board is on show and drawn: its cells exist only from the first paint of a level. */
+    static void waitForBoard() {
+        waitFor("the board", () -> current() == game.board && !(Boolean) field(game.board, "needsRebuild"));
+    }
+
     static int[] centre(int n, int cell) {
         int size = 360 / n;
         return new int[] {cell % n * size + size / 2, 150 + cell / n * size + size / 2};
@@ -119,7 +143,7 @@ final class Phone {
             display().pointerDragged(p[0], p[1]);
         }
         display().pointerReleased(p[0], p[1]);
-        pause(150);
+        settle();
     }
 
     static int[] level() {
@@ -137,6 +161,18 @@ final class Phone {
 
     static boolean dialogShown() {
         return (Boolean) field(game.board, "levelComplete");
+    }
+
+    /** A record of the game's record store, or an empty array. */
+    static byte[] record(int id) {
+        try {
+            RecordStore store = RecordStore.openRecordStore("Digeebird", false);
+            byte[] data = store.getRecord(id);
+            store.closeRecordStore();
+            return data;
+        } catch (Exception e) {
+            return new byte[0];
+        }
     }
 
     static Object field(Object owner, String name) {

@@ -1,14 +1,10 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-
-import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,23 +22,24 @@ public class PlayTest {
         Phone.openRoom(0);
         Phone.tapLevel(6);
         assertEquals(5, game.gameState.selected);
+        assertNotEquals(6, game.levelNumber);
         assertSame(game.gameState, Phone.current());
         Phone.tapLevel(1);
-        Phone.waitFor("the board", () -> Phone.current() == game.board);
+        Phone.waitForBoard();
         assertEquals(1, game.levelNumber);
         assertEquals(4, Phone.boardSize());
         assertArrayEquals(new LookupTables().nibbleRows[0], Phone.level());
     }
 
     @Test
-    public void solvingALevelByDraggingOpensTheDialogAndUnlocksTheNext() throws Exception {
+    public void solvingALevelByDraggingOpensTheDialogAndUnlocksTheNext() {
         solveLevelOne(0);
-        assertEquals(2, game.progress.level);
+        Phone.waitFor("level 2 unlocked", () -> game.progress.level == 2);
         Phone.waitFor("record 3 to hold level 2", () -> savedLevel() == 2);
         Phone.key(Phone.RIGHT_SOFT);
         Phone.waitFor("the level grid", () -> Phone.current() == game.gameState);
         Phone.tapLevel(2);
-        Phone.waitFor("level 2 on the board", () -> Phone.current() == game.board);
+        Phone.waitForBoard();
         assertEquals(2, game.levelNumber);
     }
 
@@ -51,11 +48,13 @@ public class PlayTest {
         solveLevelOne(1);
         Phone.tap(180, 340);
         Phone.waitFor("level 2", () -> game.levelNumber == 2 && !Phone.dialogShown());
+        Phone.waitForBoard();
         assertArrayEquals(new LookupTables().indexRows[1], Phone.level());
         Phone.drag(5, Phone.solve(5, Phone.level()));
         Phone.waitFor("the dialog", Phone::dialogShown);
         Phone.tap(180, 375);
         Phone.waitFor("level 2 again", () -> !Phone.dialogShown());
+        Phone.waitForBoard();
         assertArrayEquals(new LookupTables().indexRows[1], Phone.level());
         assertEquals(0, Phone.path(0).size());
     }
@@ -64,7 +63,7 @@ public class PlayTest {
     public void backOnTheBoardShowsTheRoomsLevelGrid() {
         Phone.openRoom(3);
         Phone.tapLevel(1);
-        Phone.waitFor("the board", () -> Phone.current() == game.board);
+        Phone.waitForBoard();
         Phone.tap(330, 630);
         Phone.waitFor("the level grid", () -> Phone.current() == game.gameState);
         assertTrue(game.gridMode);
@@ -73,10 +72,35 @@ public class PlayTest {
         assertEquals(671, game.gameState.itemCount);
     }
 
+    @Test
+    public void theFirstAndLastLevelsOfTheLargeRoomsPlayToTheEnd() {
+        // A player who has solved every level of the 6x6 and 7x7 rooms.
+        game.progress.lives = 589;
+        game.progress.credits = 672;
+        int[][] lastRows = {new RowTable().rows[80], new IndexTables().indexTable[284]};
+        int[][] firstRows = {new IndexTable().table[0], new RowTable2().rows[0]};
+        for (int room = 2; room <= 3; room++) {
+            solveLevelOne(room);
+            assertArrayEquals(firstRows[room - 2], Phone.level());
+            Phone.key(Phone.RIGHT_SOFT);
+            Phone.waitFor("the level grid", () -> Phone.current() == game.gameState);
+            Phone.key(Phone.LEFT);
+            Phone.key(Phone.FIRE);
+            Phone.waitForBoard();
+            assertEquals(room == 2 ? 588 : 671, game.levelNumber);
+            assertArrayEquals(lastRows[room - 2], Phone.level());
+            Phone.drag(room + 4, Phone.solve(room + 4, Phone.level()));
+            Phone.waitFor("the dialog", Phone::dialogShown);
+            Phone.tap(180, 340);
+            Phone.waitFor("the level grid", () -> Phone.current() == game.gameState);
+            assertEquals(room, game.gameState.category);
+        }
+    }
+
     private static void solveLevelOne(int room) {
         Phone.openRoom(room);
         Phone.tapLevel(1);
-        Phone.waitFor("the board", () -> Phone.current() == game.board);
+        Phone.waitForBoard();
         int n = Phone.boardSize();
         int[] path = Phone.solve(n, Phone.level());
         assertNotNull(path);
@@ -86,17 +110,7 @@ public class PlayTest {
     }
 
     private static int savedLevel() {
-        try {
-            RecordStore store = RecordStore.openRecordStore("Digeebird", false);
-            byte[] data = store.getRecord(3);
-            store.closeRecordStore();
-            DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
-            in.readInt();
-            in.readBoolean();
-            in.readBoolean();
-            return in.readInt();
-        } catch (Exception e) {
-            return -1;
-        }
+        byte[] data = Phone.record(3);
+        return data.length == 22 ? (data[6] << 24 | (data[7] & 255) << 16 | (data[8] & 255) << 8 | data[9] & 255) : -1;
     }
 }
