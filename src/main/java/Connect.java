@@ -152,8 +152,9 @@ public final class Connect extends MIDlet implements CommandListener {
     private void showMainMenu() {
         if (mode != 1) {
             showList(1, new String[] {"Play", "Help", "Exit", "About"}, exitCommand);
+        } else {
+            Display.getDisplay(this).setCurrent(gameState);
         }
-        Display.getDisplay(this).setCurrent(gameState);
     }
 
     private void showRooms() {
@@ -182,7 +183,10 @@ public final class Connect extends MIDlet implements CommandListener {
         gameState.selected = 0;
         gameState.addCommand(selectCommand);
         gameState.addCommand(back);
-        Display.getDisplay(this).setCurrent(gameState);
+        // Set over itself, the list would be hidden after it is shown, and its worker would stop.
+        if (Display.getDisplay(this).getCurrent() != gameState) {
+            Display.getDisplay(this).setCurrent(gameState);
+        }
     }
 
     /** Help (12) or About (13) on MenuCanvas, its text read from /help.txt. */

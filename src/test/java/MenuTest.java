@@ -38,6 +38,8 @@ public class MenuTest {
     @Test
     public void theLevelGridPagesAndWrapsAround() {
         Phone.openRoom(0);
+        Phone.settle();
+        assertTrue("the grid is drawn", (Boolean) Phone.field(game.gameState, "running"));
         Phone.key(Phone.LEFT);
         assertGrid(335, 320);
         Phone.key(Phone.RIGHT);
