@@ -26,11 +26,14 @@ public class KeypadTest {
                 int row = path[i] / 4 - at / 4, col = path[i] % 4 - at % 4;
                 Phone.key(row > 0 ? Phone.DOWN : row < 0 ? Phone.UP : col > 0 ? Phone.RIGHT : Phone.LEFT);
                 at += row > 0 ? 4 : row < 0 ? -4 : col > 0 ? 1 : -1;
-                Phone.pause(120);
-                Phone.settle();
             }
+            int cell = at;
             if (i == 0) {
+                Phone.waitFor("the frame on dot 1", () -> (Integer) Phone.field(game.board, "cursorX") == cell % 4 * 90
+                        && (Integer) Phone.field(game.board, "cursorY") == cell / 4 * 90);
                 Phone.key(Phone.FIRE);
+            } else {
+                Phone.waitFor("the path on cell " + cell, () -> Phone.onPath(cell));
             }
         }
         Phone.waitFor("the dialog", Phone::dialogShown);

@@ -159,6 +159,15 @@ final class Phone {
         return ((Polyline[]) field(game.board, "paths"))[k].points;
     }
 
+    static boolean onPath(int cell) {
+        for (Polyline path : (Polyline[]) field(game.board, "paths")) {
+            if (path != null && path.points.contains(Integer.valueOf(cell))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static boolean dialogShown() {
         return (Boolean) field(game.board, "levelComplete");
     }
