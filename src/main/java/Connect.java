@@ -41,8 +41,7 @@ public final class Connect extends MIDlet implements CommandListener {
             return;
         }
         started = true;
-        splash = new SplashCanvas(this);
-        splash.setFullScreenMode(true);
+        new SplashCanvas(this).setFullScreenMode(true);
         screenWidth = splash.getWidth();
         screenHeight = splash.getHeight();
         BitmapFont.loadResources();

@@ -110,7 +110,8 @@ public class PlayTest {
     }
 
     private static int savedLevel() {
-        byte[] data = Phone.record(3);
-        return data.length == 22 ? (data[6] << 24 | (data[7] & 255) << 16 | (data[8] & 255) << 8 | data[9] & 255) : -1;
+        SaveData saved = new SaveData();
+        saved.fromBytes(Phone.record(3));
+        return saved.level;
     }
 }
