@@ -235,8 +235,8 @@ public final class BitmapFont {
         if (ch > ' ' && ch < '\177') {
             switch (size) {
             case 9:
-                // there is no width table for size 9
-                return ((byte[]) null)[ch - 33];
+                // there is no width table for size 9, so it gives 0 like the sizes with no case
+                break;
             case 10:
                 return letterWidths10[ch - 33];
             case 12:

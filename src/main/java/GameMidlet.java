@@ -108,7 +108,7 @@ public final class GameMidlet extends Canvas implements Runnable {
     private int hintOuter5          = 72;
     private int hintInner5          = 70;
     private int hintOuter6          = 60;
-    private int hintInner6          = 68;
+    private int hintInner6          = 58;
     private int hintOuter7          = 52;
     private int hintInner7          = 50;
     private int exitTouchY          = 20;
@@ -498,8 +498,10 @@ public final class GameMidlet extends Canvas implements Runnable {
             } else {
                 try {
                     synchronized (this) {
-                        // While hidden, this blocks until showNotify calls notifyAll.
-                        this.wait();
+                        // While hidden, this blocks until showNotify calls notifyAll. visible
+                        // is read again under the lock, so a showNotify after the read above
+                        // is not missed.
+                        if(!visible) this.wait();
                     }
                 } catch (Exception exception) { }
             }
@@ -785,7 +787,7 @@ public final class GameMidlet extends Canvas implements Runnable {
                     		currentLevel++;
                     		midlet.levelNumber = currentLevel;
                     	}
-                    	else midlet.showMenu();
+                    	else if (cursorRow == 0) midlet.showMenu();
 	                  }
 	                  else if(midlet.gameState.category == 1)
 	                  {
@@ -793,7 +795,7 @@ public final class GameMidlet extends Canvas implements Runnable {
 	                  		currentLevel++;
 	                  		midlet.levelNumber = currentLevel;
 	                  	}
-	                  	else midlet.showMenu();
+	                  	else if (cursorRow == 0) midlet.showMenu();
 	                  }
 	                  else if(midlet.gameState.category == 2)
 	                  {
@@ -801,7 +803,7 @@ public final class GameMidlet extends Canvas implements Runnable {
 	                  		currentLevel++;
 	                  		midlet.levelNumber = currentLevel;
 	                  	}
-	                  	else midlet.showMenu();
+	                  	else if (cursorRow == 0) midlet.showMenu();
 	                  }
 	                  else
 	                  {
@@ -809,15 +811,15 @@ public final class GameMidlet extends Canvas implements Runnable {
 	                  		currentLevel++;
 	                  		midlet.levelNumber = currentLevel;
 	                  	}
-	                  	else midlet.showMenu();
+	                  	else if (cursorRow == 0) midlet.showMenu();
 	                  }  
                   
-                  // Row 0 (Next Level) starts the incremented level. Any other row restarts
-                  // currentLevel - 1, which is the level just played when the increment happened.
+                  // Row 0 (Next Level) starts the incremented level, or after a room's last level
+                  // shows its grid. Any other row restarts selectedLevel, the level just played.
                   if(cursorRow == 0)
                       startLevel(startSize, currentLevel);
                   else
-                      startLevel(startSize, currentLevel - 1);	
+                      startLevel(startSize, selectedLevel);	
                 }
                 break;
         }

@@ -248,7 +248,10 @@ public final class GameState extends Canvas
     if ((this.pressX > 0) && (this.pressX <= this.leftHitWidth) && (this.pressY >= this.screenHeight - this.bottomBandHeight) && (this.pressPending))
       keyPressed(-6);
     if ((this.pressX >= this.screenWidth - this.rightHitWidth) && (this.pressY >= this.screenHeight - this.bottomBandHeight))
+    {
       keyPressed(-7);
+      this.pressPending = false;
+    }
   }
 
   public final void keyRepeated(int paramInt)
@@ -260,14 +263,18 @@ public final class GameState extends Canvas
   {
     if (!this.connection.gridMode)
     {
-      // pressY is not updated here. Once a vertical drag passes 50 px, every further drag event
-      // inside the list band sends another step: an upward drag steps down (-2), and a downward
-      // drag steps up (-1).
+      // Each vertical move of more than 50 px inside the list band sends one step: an upward drag
+      // steps down (-2), and a downward drag steps up (-1). pressY advances only when a step is
+      // taken.
       if ((paramInt2 > this.listTop) && (paramInt2 < this.screenHeight - this.bottomGap))
-        if (this.pressY - paramInt2 > 50)
+        if (this.pressY - paramInt2 > 50) {
           keyPressed(-2);
-        else if (paramInt2 - this.pressY > 50)
+          this.pressY = paramInt2;
+        }
+        else if (paramInt2 - this.pressY > 50) {
           keyPressed(-1);
+          this.pressY = paramInt2;
+        }
     }
     else if (paramInt1 < this.lastDragX)
     {
@@ -398,7 +405,7 @@ public final class GameState extends Canvas
 
         refreshPage();
       }if (!this.swiped)
-        if ((paramInt2 > this.gridOriginY) && (paramInt2 < this.gridOriginY + (this.pageSize / this.columnCount + (this.pageSize % this.columnCount != 0 ? 1 : 0)) * this.cellHeight))
+        if ((paramInt2 > this.gridOriginY) && (paramInt2 < this.gridOriginY + (this.pageSize / this.columnCount + (this.pageSize % this.columnCount != 0 ? 1 : 0)) * this.cellHeight) && (paramInt1 > this.gridOriginX) && (paramInt1 < this.gridOriginX + this.columnCount * this.cellWidth))
         {
           // Tap handling runs only when the release was not a swipe. The cell is computed from the
           // release point, not the press point.
@@ -452,11 +459,10 @@ public final class GameState extends Canvas
         else if ((this.pressPending) && (paramInt2 >= this.connection.screenHeight - 45) && (paramInt2 <= this.connection.screenHeight))
         {
           // This reads the bottom 45 px of the screen from connection's size. The rightmost 40 px
-          // send select (-6), the next 90 px send back (-7), and any other x only consumes the
-          // press.
+          // and the next 90 px send back (-7), and any other x only consumes the press.
           if ((paramInt1 >= this.connection.screenWidth - 40) && (paramInt1 <= this.connection.screenWidth))
           {
-            keyPressed(-6);
+            keyPressed(-7);
           }
           else if ((paramInt1 >= this.connection.screenWidth - 130) && (paramInt1 <= this.connection.screenWidth))
           {
@@ -1462,8 +1468,10 @@ public final class GameState extends Canvas
         if (this.selected < this.connection.progress.lives)
           this.navEnabled = false;
       }
-      else if ((this.connection.mode == 100) && (this.category == 3))
-        this.navEnabled = false;
+      else if ((this.connection.mode == 100) && (this.category == 3)) {
+        if (this.selected < this.connection.progress.credits)
+          this.navEnabled = false;
+      }
       else {
         // Every other mode re-enables navigation and fires the left command.
         this.navEnabled = true;
@@ -1682,7 +1690,7 @@ public final class GameState extends Canvas
   public final void removeItem(int paramInt)
   {
     if ((this.itemCount > 0) && (this.itemCount > 0)) {
-      for (int i = 0; i < this.itemCount; i++) {
+      for (int i = paramInt; i < this.itemCount; i++) {
         this.labels[i] = this.labels[(i + 1)];
       }
 
@@ -2103,11 +2111,13 @@ public final class GameState extends Canvas
       }
       else
       {
-        // Sleep until showNotify wakes the thread again.
+        // Sleep until showNotify wakes the thread again. running is read again under the lock, so
+        // a showNotify after the read above is not missed.
         try
         {
           synchronized (this) {
-            wait();
+            if (!this.running)
+              wait();
           }
         }
         catch (Exception localException2)

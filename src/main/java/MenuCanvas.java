@@ -40,9 +40,9 @@ public final class MenuCanvas extends Canvas {
     
     public final void pointerDragged(int x, int y) {        
         // move down in menu
-        if (this.pointerY - y > 20) this.keyPressed(-2);
+        if (this.pointerY - y > 20) { this.keyPressed(-2); this.pointerY = y; }
         // move up in menu
-        else if (y - this.pointerY > 20) this.keyPressed(-1);
+        else if (y - this.pointerY > 20) { this.keyPressed(-1); this.pointerY = y; }
     }
     
     public final void setTitle(String title) { this.title = title; }    
@@ -167,7 +167,7 @@ public final class MenuCanvas extends Canvas {
                 g.setColor(0, 0, 0);
                 
             }
-            catch (Exception e) { }                                
+            catch (Exception e) { e.printStackTrace(); }                                
 	}
 	
 	public final void removeCommand(Command  cmd) { if (cmd == this.softCommand) this.softCommand = null; else if (cmd == this.backCommand) backCommand = null; }
@@ -290,16 +290,15 @@ public final class MenuCanvas extends Canvas {
 		if ((keyCode == connection.leftSoftKey) || (keyCode  == -6)) {
 			if (this.softCommand != null && this.commandListener != null) {
                             this.connection.gameState.selected = 3;                                
+                            this.commandListener.commandAction(this.softCommand, this); 
                         }
-			// This call runs even when the listener is null, which throws.
-			this.commandListener.commandAction(this.softCommand, this); 
                     }
 
             if ((keyCode == connection.rightSoftKey) || (keyCode  == -7)) {
                 if (this.backCommand != null && this.commandListener != null) {
                     this.connection.gameState.selected = 3;                    
+                    this.commandListener.commandAction(this.backCommand, this); 
                 }
-                this.commandListener.commandAction(this.backCommand, this); 
             }
 		this.repaint();
 	}

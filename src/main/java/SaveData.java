@@ -93,9 +93,8 @@ final class SaveData {
 			// Adding or setting records?
 			if (store.getNumRecords() < 3)
 			{
-				// With fewer than three records every write appends, relying on a fresh store
-				// assigning ids 1, 2, 3 in order; with canSaveGame false on a fresh store only two
-				// records are added, so the next save appends again.
+				// With fewer than three records, the records the store does not hold yet are
+				// appended; a fresh store assigns ids 1, 2, 3 in order.
 				this.needsAppend = true; 
 			}
 			else this.needsAppend = false;
@@ -125,11 +124,10 @@ final class SaveData {
 	{
 		try
 		{
-				// Append while the store is not yet filled, otherwise overwrite the record at index.
-				if (this.needsAppend)
+				// Append while the store is not yet filled and lacks the record at index (the id it
+				// hands out next is then index), otherwise overwrite the record at index.
+				if (this.needsAppend && store.getNumRecords() < index)
 				{					
-	                                // Index is ignored here; the record id comes from the store's
-	                                // own order of addition.
 	                                store.addRecord(data, 0, data.length);
 				}
 				else store.setRecord(index, data, 0, data.length); 

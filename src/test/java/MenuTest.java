@@ -24,6 +24,8 @@ public class MenuTest {
         Phone.display().pointerPressed(150, 500);
         Phone.display().pointerDragged(150, 450);
         Phone.settle();
+        Phone.display().pointerDragged(150, 440);
+        Phone.settle();
         assertEquals(1, Phone.field(game.menuCanvas, "scrollPosition"));
         Phone.key(Phone.RIGHT_SOFT);
         Phone.waitFor("the main menu", () -> Phone.current() == game.gameState);
@@ -57,6 +59,41 @@ public class MenuTest {
         assertFalse(game.resetSelection);
         swipe(100, 300);
         assertGrid(335, 320);
+    }
+
+    @Test
+    public void aDragAcrossTheMainMenuStepsOnceForEachFiftyPixels() {
+        Phone.home();
+        Phone.display().pointerPressed(180, 450);
+        Phone.display().pointerDragged(180, 390);
+        Phone.settle();
+        Phone.display().pointerDragged(180, 380);
+        Phone.display().pointerReleased(180, 380);
+        Phone.settle();
+        assertEquals(1, game.gameState.selected);
+    }
+
+    @Test
+    public void aReleaseBesideTheGridSelectsNothingAndOnTheBackKeyGoesBack() {
+        Phone.openRoom(0);
+        Phone.tap(352, 100);
+        assertGrid(0, 0);
+        Phone.display().pointerPressed(340, 560);
+        Phone.display().pointerReleased(340, 625);
+        Phone.settle();
+        Phone.waitFor("the rooms", () -> game.mode == 10);
+    }
+
+    @Test
+    public void removingAListItemTakesOutThatItem() {
+        Phone.home();
+        Phone.tap(180, 250);
+        Phone.waitFor("the rooms", () -> game.mode == 10);
+        game.gameState.removeItem(1);
+        assertEquals(3, game.gameState.itemCount);
+        String[] labels = (String[]) Phone.field(game.gameState, "labels");
+        assertEquals("4x4 6x6 7x7", labels[0] + " " + labels[1] + " " + labels[2]);
+        Phone.key(Phone.RIGHT_SOFT);
     }
 
     @Test

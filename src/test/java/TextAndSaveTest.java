@@ -9,6 +9,7 @@ import java.util.Arrays;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,6 +28,7 @@ public class TextAndSaveTest {
         assertEquals(8, BitmapFont.charWidth('\t', 18));
         assertEquals(0, BitmapFont.charWidth('\u00e9', 18));
         assertEquals(0, BitmapFont.charWidth('A', 11));
+        assertEquals(4, BitmapFont.stringWidth("A b", 9));
         assertEquals(8, BitmapFont.charWidth('5', 20));
     }
 
@@ -47,9 +49,7 @@ public class TextAndSaveTest {
         data.stage = 4;
         data.lives = 5;
         data.credits = 6;
-        // The splash's record 1 is already in the store: the first save appends, the next one
-        // writes records 1 to 3, as the level dialog's repeated saves do.
-        data.save(true);
+        // The splash's record 1 is already in the store.
         data.save(true);
         byte[] saved = Phone.record(3);
         assertEquals(22, saved.length);
@@ -68,6 +68,13 @@ public class TextAndSaveTest {
         assertEquals(3, partial.level);
         assertEquals(1, partial.stage);
         assertEquals(1, partial.credits);
+
+        // A fresh store, saved first without the game data.
+        RecordStore.deleteRecordStore("Digeebird");
+        data.save(false);
+        data.save(true);
+        assertArrayEquals(saved, Phone.record(3));
+        assertEquals(0, Phone.record(4).length);
     }
 
     @Test
