@@ -25,7 +25,7 @@ public final class GameState extends Canvas
   /**
    * Anchor 20 is TOP | LEFT.
    */
-  private int textAnchor = 20;
+  private int textAnchor = Graphics.TOP | Graphics.LEFT;
   /**
    * Capacity for list labels. 700 also covers the largest category (671) when grid labels are
    * indexed directly.
@@ -43,7 +43,7 @@ public final class GameState extends Canvas
   /**
    * Face SYSTEM (0), style BOLD (1), size SMALL (8).
    */
-  private Font font = Font.getFont(0, 1, 8);
+  private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
   private int visibleRows = 5;
 
   Image backgroundImage = null;
@@ -181,24 +181,24 @@ public final class GameState extends Canvas
   Image lockImage;
   Image buttonsImage;
 
-  public GameState(String paramString, Connect paramConnect)
+  public GameState(String title, Connect connection)
   {
     
     new RandomSource();
    
-    this.connection = paramConnect;
+    this.connection = connection;
     // Screen size is copied once here. The release and soft-key code reads connection's size
     // directly instead.
-    paramConnect.register(this);
-    this.screenWidth = paramConnect.screenWidth;
-   this.screenHeight = paramConnect.screenHeight;
+    connection.register(this);
+    this.screenWidth = connection.screenWidth;
+   this.screenHeight = connection.screenHeight;
   }
 
-  public final void pointerPressed(int paramInt1, int paramInt2)
+  public final void pointerPressed(int x, int y)
   {
-    this.pressX = paramInt1;
-    this.pressY = paramInt2;
-    this.lastDragX = paramInt1;
+    this.pressX = x;
+    this.pressY = y;
+    this.lastDragX = x;
     this.pressPending = true;
     this.swiped = false;
     if (this.connection.gridMode)
@@ -207,10 +207,10 @@ public final class GameState extends Canvas
       this.gridOriginX = (this.gridLeft - 8);
       // The grid hit area is 5 rows of 110 px (pageSize 20 over 4 columns, rounded up) and 4
       // columns of 85 px from (4, 52). So y must lie in 52..602 and x in 4..344.
-      if ((paramInt2 > this.gridOriginY) && (paramInt2 < this.gridOriginY + (this.pageSize / this.columnCount + (this.pageSize % this.columnCount != 0 ? 1 : 0)) * this.cellHeight) && (paramInt1 > this.gridOriginX) && (paramInt1 < this.gridOriginX + this.columnCount * this.cellWidth))
+      if ((y > this.gridOriginY) && (y < this.gridOriginY + (this.pageSize / this.columnCount + (this.pageSize % this.columnCount != 0 ? 1 : 0)) * this.cellHeight) && (x > this.gridOriginX) && (x < this.gridOriginX + this.columnCount * this.cellWidth))
       {
-        this.tapOffset = (paramInt2 - this.gridOriginY);
-        this.tapColumn = (paramInt1 - this.gridOriginX);
+        this.tapOffset = (y - this.gridOriginY);
+        this.tapColumn = (x - this.gridOriginX);
         this.tapRow = (this.tapOffset / this.cellHeight);
         // The x bound above already keeps the column under 4. hoverColumn keeps its last value
         // only if the bounds change.
@@ -254,52 +254,48 @@ public final class GameState extends Canvas
     }
   }
 
-  public final void keyRepeated(int paramInt)
+  public final void keyRepeated(int keyCode)
   {
-    keyPressed(paramInt);
+    keyPressed(keyCode);
   }
 
-  public final void pointerDragged(int paramInt1, int paramInt2)
+  public final void pointerDragged(int x, int y)
   {
     if (!this.connection.gridMode)
     {
       // Each vertical move of more than 50 px inside the list band sends one step: an upward drag
       // steps down (-2), and a downward drag steps up (-1). pressY advances only when a step is
       // taken.
-      if ((paramInt2 > this.listTop) && (paramInt2 < this.screenHeight - this.bottomGap))
-        if (this.pressY - paramInt2 > 50) {
+      if ((y > this.listTop) && (y < this.screenHeight - this.bottomGap))
+        if (this.pressY - y > 50) {
           keyPressed(-2);
-          this.pressY = paramInt2;
+          this.pressY = y;
         }
-        else if (paramInt2 - this.pressY > 50) {
+        else if (y - this.pressY > 50) {
           keyPressed(-1);
-          this.pressY = paramInt2;
+          this.pressY = y;
         }
     }
-    else if (paramInt1 < this.lastDragX)
+    else if (x < this.lastDragX)
     {
       // Each horizontal move of more than 5 px shifts the grid by 10 px, clamped to -50..50.
       // lastDragX advances only when a step is taken, so small moves add up until they pass 5 px.
-      if (Math.abs(paramInt1 - this.lastDragX) > 5)
+      if (Math.abs(x - this.lastDragX) > 5)
       {
         if (this.dragOffset > -50)
           this.dragOffset -= 10;
-        else
-          Math.abs(this.dragOffset);
-        this.lastDragX = paramInt1;
+        this.lastDragX = x;
       }
     }
-    else if ((paramInt1 > this.lastDragX) && (Math.abs(paramInt1 - this.lastDragX) > 5))
+    else if ((x > this.lastDragX) && (Math.abs(x - this.lastDragX) > 5))
     {
       if (this.dragOffset < 50)
         this.dragOffset += 10;
-      else
-        Math.abs(this.dragOffset);
-      this.lastDragX = paramInt1;
+      this.lastDragX = x;
     }
   }
 
-  public final void pointerReleased(int paramInt1, int paramInt2)
+  public final void pointerReleased(int x, int y)
   {
     // The sideways drag shift is dropped on every release, so the grid snaps back before any page
     // change is drawn.
@@ -310,9 +306,9 @@ public final class GameState extends Canvas
       this.gridOriginX = (this.gridLeft - 8);
       // A horizontal release more than 30 px from the press point counts as a swipe. A swipe
       // suppresses the tap handling below.
-      if (paramInt1 < this.pressX)
+      if (x < this.pressX)
       {
-        if (Math.abs(paramInt1 - this.pressX) > 30)
+        if (Math.abs(x - this.pressX) > 30)
         {
           this.swiped = true;
           switch (this.category)
@@ -348,7 +344,7 @@ public final class GameState extends Canvas
           refreshPage();
         }
       }
-      else if ((paramInt1 > this.pressX) && (Math.abs(paramInt1 - this.pressX) > 30))
+      else if ((x > this.pressX) && (Math.abs(x - this.pressX) > 30))
       {
         this.swiped = true;
         if (this.firstVisible == 0)
@@ -405,12 +401,12 @@ public final class GameState extends Canvas
 
         refreshPage();
       }if (!this.swiped)
-        if ((paramInt2 > this.gridOriginY) && (paramInt2 < this.gridOriginY + (this.pageSize / this.columnCount + (this.pageSize % this.columnCount != 0 ? 1 : 0)) * this.cellHeight) && (paramInt1 > this.gridOriginX) && (paramInt1 < this.gridOriginX + this.columnCount * this.cellWidth))
+        if ((y > this.gridOriginY) && (y < this.gridOriginY + (this.pageSize / this.columnCount + (this.pageSize % this.columnCount != 0 ? 1 : 0)) * this.cellHeight) && (x > this.gridOriginX) && (x < this.gridOriginX + this.columnCount * this.cellWidth))
         {
           // Tap handling runs only when the release was not a swipe. The cell is computed from the
           // release point, not the press point.
-          this.tapOffset = (paramInt2 - this.gridOriginY);
-          this.tapColumn = (paramInt1 - this.gridOriginX);
+          this.tapOffset = (y - this.gridOriginY);
+          this.tapColumn = (x - this.gridOriginX);
           this.tapRow = (this.tapOffset / this.cellHeight);
           this.hoverColumn = (this.tapColumn / this.cellWidth);
           this.tapIndex = (this.tapRow * this.columnCount + this.hoverColumn);
@@ -456,15 +452,15 @@ public final class GameState extends Canvas
           }
 
         }
-        else if ((this.pressPending) && (paramInt2 >= this.connection.screenHeight - 45) && (paramInt2 <= this.connection.screenHeight))
+        else if ((this.pressPending) && (y >= this.connection.screenHeight - 45) && (y <= this.connection.screenHeight))
         {
           // This reads the bottom 45 px of the screen from connection's size. The rightmost 40 px
           // and the next 90 px send back (-7), and any other x only consumes the press.
-          if ((paramInt1 >= this.connection.screenWidth - 40) && (paramInt1 <= this.connection.screenWidth))
+          if ((x >= this.connection.screenWidth - 40) && (x <= this.connection.screenWidth))
           {
             keyPressed(-7);
           }
-          else if ((paramInt1 >= this.connection.screenWidth - 130) && (paramInt1 <= this.connection.screenWidth))
+          else if ((x >= this.connection.screenWidth - 130) && (x <= this.connection.screenWidth))
           {
             keyPressed(-7);
           }
@@ -474,13 +470,13 @@ public final class GameState extends Canvas
     else if (this.connection.mode == 10)
     {
       int i;
-      if ((this.pressPending) && (paramInt1 < this.screenWidth / 2 - this.centerGap) && (paramInt2 > this.listTop) && (paramInt2 < this.screenHeight - this.listBottomInset) && (this.navEnabled))
+      if ((this.pressPending) && (x < this.screenWidth / 2 - this.centerGap) && (y > this.listTop) && (y < this.screenHeight - this.listBottomInset) && (this.navEnabled))
       {
         this.pressPending = false;
         // In mode 10, rows are counted from listTop - headerOffset = 318. Rows 0 and 2 on the left
         // hold the even items (drawn at y 345 and 435), and row 0 is only reachable below listTop
         // (338).
-        this.tapOffset = (paramInt2 - (this.listTop - this.headerOffset));
+        this.tapOffset = (y - (this.listTop - this.headerOffset));
         if (((i = this.tapOffset / this.rowHeight) == 0) || (i == 2))
         {
           this.selected = (this.firstVisible + i);
@@ -489,9 +485,9 @@ public final class GameState extends Canvas
           keyPressed(-6);
         }
       }
-      else if ((this.pressPending) && (paramInt1 > this.screenWidth / 2 + this.centerGapRight) && (paramInt2 > this.listTop) && (paramInt2 < this.screenHeight - this.listBottomInset) && (this.navEnabled))
+      else if ((this.pressPending) && (x > this.screenWidth / 2 + this.centerGapRight) && (y > this.listTop) && (y < this.screenHeight - this.listBottomInset) && (this.navEnabled))
       {
-        this.tapOffset = (paramInt2 - (this.listTop - this.headerOffset));
+        this.tapOffset = (y - (this.listTop - this.headerOffset));
         // Rows 1 and 3 on the right hold the odd items, drawn at y 372 and 462.
         if (((i = this.tapOffset / this.rowHeight) == 1) || (i == 3))
         {
@@ -506,31 +502,31 @@ public final class GameState extends Canvas
       int i;
       // The centre box is only 45 px tall, so the offset stays under 45 and dividing by 65 always
       // gives 0. A tap here always picks firstVisible, which paint draws in the centre.
-      if ((this.pressPending) && (paramInt1 > this.screenWidth / 2 - this.centerHalfWidth) && (paramInt1 < this.screenWidth / 2 + this.centerHalfWidth) && (paramInt2 > this.row0Top) && (paramInt2 < this.row0Top + this.rowHeight) && (this.navEnabled))
+      if ((this.pressPending) && (x > this.screenWidth / 2 - this.centerHalfWidth) && (x < this.screenWidth / 2 + this.centerHalfWidth) && (y > this.row0Top) && (y < this.row0Top + this.rowHeight) && (this.navEnabled))
       {
         this.pressPending = false;
-        this.tapOffset = (paramInt2 - this.row0Top);
+        this.tapOffset = (y - this.row0Top);
         this.selected = (this.firstVisible + this.tapOffset / this.columnWidth);
         keyPressed(-6);
       }
-      else if ((this.pressPending) && (paramInt1 < this.screenWidth / 2 - this.centerGap) && (paramInt2 > this.row1Top) && (paramInt2 < this.screenHeight - this.listBottomInset) && (this.navEnabled))
+      else if ((this.pressPending) && (x < this.screenWidth / 2 - this.centerGap) && (y > this.row1Top) && (y < this.screenHeight - this.listBottomInset) && (this.navEnabled))
       {
         this.pressPending = false;
         // Rows are counted from row1Top (293) in steps of 45. Only rows 1 and 3 accept a tap, and
         // they hold the odd items drawn in the left column (item 1 at y 345, item 3 at y 435).
-        this.tapOffset = (paramInt2 - this.row1Top);
+        this.tapOffset = (y - this.row1Top);
         if (((i = this.tapOffset / this.rowHeight) == 1) || (i == 3))
         {
           this.selected = (this.firstVisible + i);
           keyPressed(-6);
         }
       }
-      else if ((this.pressPending) && (paramInt1 > this.screenWidth / 2 + this.centerGapRight) && (paramInt2 > this.row2Top) && (paramInt2 < this.screenHeight - this.listBottomInset) && (this.navEnabled))
+      else if ((this.pressPending) && (x > this.screenWidth / 2 + this.centerGapRight) && (y > this.row2Top) && (y < this.screenHeight - this.listBottomInset) && (this.navEnabled))
       {
         this.pressPending = false;
         // Rows are counted from row2Top (275). Rows 2 and 4 match the even items drawn on the
         // right (item 2 at y 372, item 4 at y 462).
-        this.tapOffset = (paramInt2 - this.row2Top);
+        this.tapOffset = (y - this.row2Top);
         if (((i = this.tapOffset / this.rowHeight) == 2) || (i == 4))
         {
           this.selected = (this.firstVisible + i);
@@ -544,14 +540,14 @@ public final class GameState extends Canvas
    * This one method serves real keys and the codes the pointer handlers synthesize. -6 acts as
    * select and -7 as back.
    */
-  public final void keyPressed(int paramInt)
+  public final void keyPressed(int keyCode)
   {
     // Each pair joins a game action with a negative code: RIGHT (5) with -4, LEFT (2) with -3,
     // DOWN (6) with -2, and UP (1) with -1.
-    switch (getGameAction(paramInt))
+    switch (getGameAction(keyCode))
     {
     case -4:
-    case 5:
+    case Canvas.RIGHT:
       if (this.connection.gridMode)
       {
         switch (this.category)
@@ -595,7 +591,7 @@ public final class GameState extends Canvas
       }
       break;
     case -3:
-    case 2:
+    case Canvas.LEFT:
       if (this.connection.gridMode)
       {
         // Left on item 0 wraps to the last item, and refreshPage jumps to the last page.
@@ -633,7 +629,7 @@ public final class GameState extends Canvas
       }
       break;
     case -2:
-    case 6:
+    case Canvas.DOWN:
       if (this.connection.gridMode)
       {
         switch (this.category)
@@ -1012,7 +1008,7 @@ public final class GameState extends Canvas
       }
       break;
     case -1:
-    case 1:
+    case Canvas.UP:
       if (this.connection.gridMode)
       {
         switch (this.category)
@@ -1426,7 +1422,7 @@ public final class GameState extends Canvas
     }
     // Select fires on the connection's select key, on game action FIRE (8), or on -6. This runs
     // after any navigation above for the same key.
-    if ((paramInt == this.connection.leftSoftKey) || (getGameAction(paramInt) == 8) || (paramInt == -6)) {
+    if ((keyCode == this.connection.leftSoftKey) || (getGameAction(keyCode) == Canvas.FIRE) || (keyCode == -6)) {
       // In mode 10 the selected entry becomes the category before the checks below read it.
       if (this.connection.mode == 10) {
         this.category = this.selected;
@@ -1479,7 +1475,7 @@ public final class GameState extends Canvas
       }
     }
     // Back fires on the connection's back key or -7.
-    if ((paramInt == this.connection.rightSoftKey) || (paramInt == -7))
+    if ((keyCode == this.connection.rightSoftKey) || (keyCode == -7))
     {
       if (this.connection.gridMode)
       {
@@ -1502,27 +1498,25 @@ public final class GameState extends Canvas
    */
   public final void showNotify()
   {
-    SplashCanvas localSplashCanvas=null;
-    localSplashCanvas = this.connection.splash;
-    localSplashCanvas.splashImage = null;
-    localSplashCanvas.logoImage = null;
+    SplashCanvas splash = this.connection.splash;
+    splash.splashImage = null;
+    splash.logoImage = null;
     this.connection.menuCanvas.releaseImages();
-    GameState localState = this;
     
       try
       {
         // Loading stops at the first failure, and that image and every later one stay null. paint
         // swallows the resulting exceptions.
-        localState.backgroundImage = Image.createImage("/menuback.jpg");
-        localState.selectButtonImage = Image.createImage("/selectbtn.png");
-        localState.lockImage = Image.createImage("/lock.png");
-        localState.lockBackImage = Image.createImage("/lockback.png");
-        localState.selectImage=Image.createImage("/select.png");
-        localState.buttonsImage=Image.createImage("/buttons.png");
+        this.backgroundImage = Image.createImage("/menuback.jpg");
+        this.selectButtonImage = Image.createImage("/selectbtn.png");
+        this.lockImage = Image.createImage("/lock.png");
+        this.lockBackImage = Image.createImage("/lockback.png");
+        this.selectImage=Image.createImage("/select.png");
+        this.buttonsImage=Image.createImage("/buttons.png");
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        System.out.println("error in creatimag " + localException);
+        System.out.println("error in creatimag " + e);
       }
     
     this.running = true;
@@ -1533,7 +1527,7 @@ public final class GameState extends Canvas
         this.worker.start();
       }
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
     try {
       // notify must hold the monitor. It releases the worker from its indefinite wait in run.
@@ -1541,45 +1535,45 @@ public final class GameState extends Canvas
         notify();
       }
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
   }
 
   /**
    * Any exception while drawing ends the frame silently.
    */
-  public final void paint(Graphics paramGraphics)
+  public final void paint(Graphics g)
   {
-    paramGraphics.setFont(this.font);
+    g.setFont(this.font);
     try
     {
       if (this.backgroundImage != null) {
         // The grid draws on plain black. The background image is used only for the list layouts.
         if (this.connection.gridMode) {
-          paramGraphics.setColor(0, 0, 0);
-          paramGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+          g.setColor(0, 0, 0);
+          g.fillRect(0, 0, this.screenWidth, this.screenHeight);
         } else {
           
-        paramGraphics.drawImage(this.backgroundImage, 0, 0, this.textAnchor);
+        g.drawImage(this.backgroundImage, 0, 0, this.textAnchor);
         
         }
       } else {
         // This fill is used when no background image is loaded.
-        paramGraphics.setColor(198, 0, 231);
+        g.setColor(198, 0, 231);
       
-        paramGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+        g.fillRect(0, 0, this.screenWidth, this.screenHeight);
       }
 
       int i = 0;
       if (this.connection.gridMode) {
-        drawItems(paramGraphics);
+        drawItems(g);
         // The page is recomputed on every frame in grid mode, after the cells are drawn.
         refreshPage();
       }
       else if (this.itemCount > 0) {
         // The list always draws from item 0, and lastVisible is inclusive here.
         this.firstVisible = 0;
-        paramGraphics.drawImage(this.buttonsImage, popupX, popupY, 17);
+        g.drawImage(this.buttonsImage, popupX, popupY, 17);
         for (int j = this.firstVisible; j <= this.lastVisible; j++) { if ((this.connection.mode == 1) || (this.connection.mode == 13) || (this.connection.mode == 12))
           {
             if (this.selected == j)
@@ -1589,20 +1583,20 @@ public final class GameState extends Canvas
                 // columns interleave. In modes 1, 12 and 13: item 0 is centred at y 237, item 1 is
                 // left at 345, item 2 is right at 372, item 3 is left at 435, and item 4 is right
                 // at 462. The pointer hit tests rely on these positions.
-                BitmapFont.drawText(paramGraphics, this.labels[j], this.screenWidth / 2, this.row0Top + i * this.rowHeight + this.textBaselineOffset, 17, this.fontHeight, 2);
+                BitmapFont.drawText(g, this.labels[j], this.screenWidth / 2, this.row0Top + i * this.rowHeight + this.textBaselineOffset, 17, this.fontHeight, 2);
               }
               else if (j % 2 == 1)
-                BitmapFont.drawText(paramGraphics, this.labels[j], this.leftColumnX, this.row1Top + i * this.rowHeight + this.textBaselineOffset, 17, this.fontHeight, 2);
+                BitmapFont.drawText(g, this.labels[j], this.leftColumnX, this.row1Top + i * this.rowHeight + this.textBaselineOffset, 17, this.fontHeight, 2);
               else
-                BitmapFont.drawText(paramGraphics, this.labels[j], this.rightColumnX, this.row2Top + i * this.rowHeight + this.textBaselineOffset, 17, this.fontHeight, 2);
+                BitmapFont.drawText(g, this.labels[j], this.rightColumnX, this.row2Top + i * this.rowHeight + this.textBaselineOffset, 17, this.fontHeight, 2);
             }
             else if (j == 0) {
-              BitmapFont.drawText(paramGraphics, this.labels[j], this.screenWidth / 2, this.row0Top + i * this.rowHeight + this.textBaselineOffset, 17, this.fontHeight, 4);
+              BitmapFont.drawText(g, this.labels[j], this.screenWidth / 2, this.row0Top + i * this.rowHeight + this.textBaselineOffset, 17, this.fontHeight, 4);
             }
             else if (j % 2 == 1)
-              BitmapFont.drawText(paramGraphics, this.labels[j], this.leftColumnX, this.row1Top + i * this.rowHeight + this.textBaselineOffset, 17, this.fontHeight, 4);
+              BitmapFont.drawText(g, this.labels[j], this.leftColumnX, this.row1Top + i * this.rowHeight + this.textBaselineOffset, 17, this.fontHeight, 4);
             else
-              BitmapFont.drawText(paramGraphics, this.labels[j], this.rightColumnX, this.row2Top + i * this.rowHeight + this.textBaselineOffset, 17, this.fontHeight, 4);
+              BitmapFont.drawText(g, this.labels[j], this.rightColumnX, this.row2Top + i * this.rowHeight + this.textBaselineOffset, 17, this.fontHeight, 4);
           }
           else if (this.connection.mode == 10)
           {
@@ -1611,18 +1605,18 @@ public final class GameState extends Canvas
               // In mode 10, even items go left from listTop (338) and odd items go right from
               // oddRowTop (320). Item 0 sits at y 345 and item 1 at y 372.
               if (j % 2 == 0)
-                BitmapFont.drawText(paramGraphics, this.labels[j], this.leftColumnX, this.listTop + i * this.rowHeight + this.textBaselineOffset, 17, this.fontHeight, 2);
+                BitmapFont.drawText(g, this.labels[j], this.leftColumnX, this.listTop + i * this.rowHeight + this.textBaselineOffset, 17, this.fontHeight, 2);
               else
-                BitmapFont.drawText(paramGraphics, this.labels[j], this.rightColumnX, this.oddRowTop + i * this.rowHeight + this.textBaselineOffset, 17, this.fontHeight, 2);
+                BitmapFont.drawText(g, this.labels[j], this.rightColumnX, this.oddRowTop + i * this.rowHeight + this.textBaselineOffset, 17, this.fontHeight, 2);
             }
             else if (j % 2 == 0)
-              BitmapFont.drawText(paramGraphics, this.labels[j], this.leftColumnX, this.listTop + i * this.rowHeight + this.textBaselineOffset, 17, this.fontHeight, 4);
+              BitmapFont.drawText(g, this.labels[j], this.leftColumnX, this.listTop + i * this.rowHeight + this.textBaselineOffset, 17, this.fontHeight, 4);
             else {
-              BitmapFont.drawText(paramGraphics, this.labels[j], this.rightColumnX, this.oddRowTop + i * this.rowHeight + this.textBaselineOffset, 17, this.fontHeight, 4);
+              BitmapFont.drawText(g, this.labels[j], this.rightColumnX, this.oddRowTop + i * this.rowHeight + this.textBaselineOffset, 17, this.fontHeight, 4);
             }
           }
           if (this.connection.mode == 10) {
-            BitmapFont.drawText(paramGraphics, "Rooms", this.screenWidth / 2, this.popupY + this.roomsLabelOffset, 17, this.fontHeight, 4);
+            BitmapFont.drawText(g, "Rooms", this.screenWidth / 2, this.popupY + this.roomsLabelOffset, 17, this.fontHeight, 4);
           }
 
           i++; }
@@ -1630,52 +1624,52 @@ public final class GameState extends Canvas
       }
 
       if (this.leftCommand != null) {
-        paramGraphics.drawImage(this.selectButtonImage, this.leftCmdX, this.connection.screenHeight - this.cmdYOffset, 17);
+        g.drawImage(this.selectButtonImage, this.leftCmdX, this.connection.screenHeight - this.cmdYOffset, 17);
 
-        BitmapFont.drawText(paramGraphics, this.leftCommand.getLabel(), this.leftCmdTextX, this.commandTextY, 0, this.fontHeight, 1);
+        BitmapFont.drawText(g, this.leftCommand.getLabel(), this.leftCmdTextX, this.commandTextY, 0, this.fontHeight, 1);
       }
 
       if (this.rightCommand != null) {
-        paramGraphics.drawImage(this.selectButtonImage, this.rightCmdX, this.connection.screenHeight - this.cmdYOffset, 17);
+        g.drawImage(this.selectButtonImage, this.rightCmdX, this.connection.screenHeight - this.cmdYOffset, 17);
 
         // The right label is right-aligned, ending 15 px from the right edge.
-        BitmapFont.drawText(paramGraphics, this.rightCommand.getLabel(), this.connection.screenWidth - BitmapFont.stringWidth(this.rightCommand.getLabel(), this.fontHeight) - this.rightCmdTextX, this.commandTextY, 0, this.fontHeight, 1);
+        BitmapFont.drawText(g, this.rightCommand.getLabel(), this.connection.screenWidth - BitmapFont.stringWidth(this.rightCommand.getLabel(), this.fontHeight) - this.rightCmdTextX, this.commandTextY, 0, this.fontHeight, 1);
       }
 
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
 
-  public final void removeCommand(Command paramCommand) {
+  public final void removeCommand(Command cmd) {
     // Commands are matched by identity. Removing a command that holds neither slot does nothing.
-    if (paramCommand == this.leftCommand) {
+    if (cmd == this.leftCommand) {
       this.leftCommand = null;
     }
-    else if (paramCommand == this.rightCommand)
+    else if (cmd == this.rightCommand)
       this.rightCommand = null;
   }
 
-  public final void addCommand(Command paramCommand)
+  public final void addCommand(Command cmd)
   {
     int i;
     // Command types BACK (2), CANCEL (3) and EXIT (7) go to the right soft key, and everything
     // else goes to the left. A new command replaces the one already in its slot.
-    if (((i = paramCommand.getCommandType()) == 2) || (i == 3) || (i == 7))
-      this.rightCommand = paramCommand;
+    if (((i = cmd.getCommandType()) == Command.BACK) || (i == Command.CANCEL) || (i == Command.EXIT))
+      this.rightCommand = cmd;
     else
-      this.leftCommand = paramCommand; 
+      this.leftCommand = cmd; 
   }
 
-  public final void setCommandListener(CommandListener paramCommandListener) {
-    this.commandListener = paramCommandListener;
+  public final void setCommandListener(CommandListener listener) {
+    this.commandListener = listener;
   }
 
-  public final void addItem(String paramString)
+  public final void addItem(String label)
   {
     // labels holds 700 entries. Adding a 701st item throws ArrayIndexOutOfBoundsException.
-    this.labels[this.itemCount] = paramString;
+    this.labels[this.itemCount] = label;
     this.itemCount += 1;
     // The visible window grows with the list until it holds visibleRows (5) items. After n items,
     // where n is 5 or fewer, lastVisible is n - 1.
@@ -1683,14 +1677,14 @@ public final class GameState extends Canvas
       this.lastVisible += 1;
   }
 
-  public final void setTitle(String paramString)
+  public final void setTitle(String title)
   {
   }
 
-  public final void removeItem(int paramInt)
+  public final void removeItem(int index)
   {
-    if ((this.itemCount > 0) && (this.itemCount > 0)) {
-      for (int i = paramInt; i < this.itemCount; i++) {
+    if (this.itemCount > 0) {
+      for (int i = index; i < this.itemCount; i++) {
         this.labels[i] = this.labels[(i + 1)];
       }
 
@@ -1712,33 +1706,32 @@ public final class GameState extends Canvas
    * index shown, selection, and thumb width. The thumb travels across the width minus the thumb,
    * which is 320 - 20 = 300 px with the values used here.
    */
-  private static void drawProgressBar(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7, int paramInt8, int paramInt9)
+  private static void drawProgressBar(Graphics g, int x, int y, int width, int total, int pageSize, int first, int last, int selection, int thumbWidth)
   {
     try
     {
-      int i = paramInt3 - paramInt9;
-      int k = 0;
-      int m;
-      int n;
+      int travel = width - thumbWidth;
+      int thumbX;
+      int hidden;
       // When the total equals the page size there is nothing to scroll. The bar is then skipped
       // entirely, and the division below is never reached with zero.
-      if ((n = paramInt4 - paramInt5) > 0) {
+      if ((hidden = total - pageSize) > 0) {
         // The thumb position is proportional to the first visible index. For cat0 page 300 this
         // gives 300 * 300 / 316 = 284.
-        m = i * paramInt6 / n;
+        thumbX = travel * first / hidden;
         // On the last page the thumb snaps to the far end, because the proportional value for 320
         // of 316 would overshoot (303).
-        if ((paramInt7 - paramInt8 < paramInt5) && (paramInt7 == paramInt4 - 1)) {
-          m = i;
+        if ((last - selection < pageSize) && (last == total - 1)) {
+          thumbX = travel;
         }
-        paramGraphics.setColor(29, 122, 31);
-        paramGraphics.fillRect(paramInt1 - 1, paramInt2 + 1, paramInt3, 6);
-        paramGraphics.setColor(255, 255, 128);
-        paramGraphics.drawRect(paramInt1 - 1, paramInt2 + 1, paramInt3, 6);
-        paramGraphics.fillRect(paramInt1 + m, paramInt2 + 2, paramInt9 - 1, 5);
+        g.setColor(29, 122, 31);
+        g.fillRect(x - 1, y + 1, width, 6);
+        g.setColor(255, 255, 128);
+        g.drawRect(x - 1, y + 1, width, 6);
+        g.fillRect(x + thumbX, y + 2, thumbWidth - 1, 5);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
@@ -1747,51 +1740,51 @@ public final class GameState extends Canvas
    * Draws one grid page of cells from firstVisible up to, but not including, lastVisible, shifted
    * sideways by dragOffset.
    */
-  private void drawItems(Graphics paramGraphics)
+  private void drawItems(Graphics g)
   {
-    int i = 0;
+    int locked = 0;
     for (int j = this.firstVisible; j < this.lastVisible; j++) {
       // The lock flag is set only in mode 100. Item j counts as locked once j + 1 exceeds the
       // unlock count, that is, for j >= unlocked. In any other mode the flag stays 0.
       if ((this.connection.mode == 100) && (this.category == 0)) {
         if (j + 1 > this.connection.progress.level)
-          i = 1;
+          locked = 1;
         else
-          i = 0;
+          locked = 0;
       }
       else if ((this.connection.mode == 100) && (this.category == 1)) {
         if (j + 1 > this.connection.progress.stage)
-          i = 1;
+          locked = 1;
         else
-          i = 0;
+          locked = 0;
       }
       else if ((this.connection.mode == 100) && (this.category == 2)) {
         if (j + 1 > this.connection.progress.lives)
-          i = 1;
+          locked = 1;
         else
-          i = 0;
+          locked = 0;
       }
       else if ((this.connection.mode == 100) && (this.category == 3)) {
         if (j + 1 > this.connection.progress.credits)
-          i = 1;
+          locked = 1;
         else {
-          i = 0;
+          locked = 0;
         }
       }
       // The row on the page is the offset divided by 4. Five rows (cases 0 to 4) are enough
       // because pageSize 20 over 4 columns is 5 rows.
       switch ((j - this.firstVisible) / this.columnCount) {
       case 0:
-        if (i == 1) {
+        if (locked == 1) {
           if (this.selected == j) {
             // Adding and then subtracting cellInset / 2 cancels out, so the lock and select images
             // sit at the cell's top-left corner.
-            paramGraphics.drawImage(this.lockImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) * this.cellWidth + this.cellInset / 2 - this.cellInset / 2, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.cellInset / 2, 0);
+            g.drawImage(this.lockImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) * this.cellWidth + this.cellInset / 2 - this.cellInset / 2, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.cellInset / 2, 0);
 
-            paramGraphics.drawImage(this.selectImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) * this.cellWidth + this.cellInset / 2 - this.cellInset / 2, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.cellInset / 2, 0);
+            g.drawImage(this.selectImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) * this.cellWidth + this.cellInset / 2 - this.cellInset / 2, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.cellInset / 2, 0);
           }
           else {
-            paramGraphics.drawImage(this.lockImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) * this.cellWidth + this.cellInset / 2 - this.cellInset / 2, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.cellInset / 2, 0);
+            g.drawImage(this.lockImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) * this.cellWidth + this.cellInset / 2 - this.cellInset / 2, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.cellInset / 2, 0);
           }
 
         }
@@ -1799,109 +1792,109 @@ public final class GameState extends Canvas
         {
           // This branch runs only when the index is below the current category's unlock count.
           // Outside mode 100, an index at or above that count draws nothing at all.
-          paramGraphics.drawImage(this.lockBackImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) * this.cellWidth, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount), 0);
+          g.drawImage(this.lockBackImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) * this.cellWidth, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount), 0);
 
           // The label is centred near x = 44 + column * 85 (12 + 25 + 7), plus dragOffset. Its top
           // sits at 60 + row * 110 + 23, using anchor 20 (TOP | LEFT).
-          BitmapFont.drawText(paramGraphics, this.labels[j], this.dragOffset + this.labelInsetX + (this.gridLeft + (j - this.firstVisible) * this.cellWidth + this.cellInset / 2 - BitmapFont.stringWidth(this.labels[j], this.rowTextHeight) / 2), this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.labelBaseline, 20, this.rowTextHeight, 3);
+          BitmapFont.drawText(g, this.labels[j], this.dragOffset + this.labelInsetX + (this.gridLeft + (j - this.firstVisible) * this.cellWidth + this.cellInset / 2 - BitmapFont.stringWidth(this.labels[j], this.rowTextHeight) / 2), this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.labelBaseline, 20, this.rowTextHeight, 3);
 
           if (this.selected == j)
-            paramGraphics.drawImage(this.selectImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) * this.cellWidth + this.cellInset / 2 - this.cellInset / 2, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.cellInset / 2, 0);
+            g.drawImage(this.selectImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) * this.cellWidth + this.cellInset / 2 - this.cellInset / 2, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.cellInset / 2, 0);
         }
 
         break;
       case 1:
-        if (i == 1) {
+        if (locked == 1) {
           if (this.selected == j) {
-            paramGraphics.drawImage(this.lockImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % this.columnCount * this.cellWidth + this.cellInset / 2 - this.cellInset / 2, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.cellInset / 2, 0);
+            g.drawImage(this.lockImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % this.columnCount * this.cellWidth + this.cellInset / 2 - this.cellInset / 2, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.cellInset / 2, 0);
 
-            paramGraphics.drawImage(this.selectImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % this.columnCount * this.cellWidth, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount), 0);
+            g.drawImage(this.selectImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % this.columnCount * this.cellWidth, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount), 0);
           }
           else {
-            paramGraphics.drawImage(this.lockImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % this.columnCount * this.cellWidth + this.cellInset / 2 - this.cellInset / 2, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.cellInset / 2, 0);
+            g.drawImage(this.lockImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % this.columnCount * this.cellWidth + this.cellInset / 2 - this.cellInset / 2, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.cellInset / 2, 0);
           }
 
         }
         else if (((this.category == 0) && (j < this.connection.progress.level)) || ((this.category == 1) && (j < this.connection.progress.stage)) || ((this.category == 2) && (j < this.connection.progress.lives)) || ((this.category == 3) && (j < this.connection.progress.credits)))
         {
-          paramGraphics.drawImage(this.lockBackImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % this.columnCount * this.cellWidth, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount), 0);
+          g.drawImage(this.lockBackImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % this.columnCount * this.cellWidth, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount), 0);
 
-          BitmapFont.drawText(paramGraphics, this.labels[j], this.dragOffset + this.labelInsetX + (this.gridLeft + (j - this.firstVisible) % this.columnCount * this.cellWidth + this.cellInset / 2 - BitmapFont.stringWidth(this.labels[j], this.rowTextHeight) / 2), this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.labelBaseline, 20, this.rowTextHeight, 3);
+          BitmapFont.drawText(g, this.labels[j], this.dragOffset + this.labelInsetX + (this.gridLeft + (j - this.firstVisible) % this.columnCount * this.cellWidth + this.cellInset / 2 - BitmapFont.stringWidth(this.labels[j], this.rowTextHeight) / 2), this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.labelBaseline, 20, this.rowTextHeight, 3);
 
           if (this.selected == j)
-            paramGraphics.drawImage(this.selectImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % this.columnCount * this.cellWidth + this.cellInset / 2 - this.cellInset / 2, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.cellInset / 2, 0);
+            g.drawImage(this.selectImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % this.columnCount * this.cellWidth + this.cellInset / 2 - this.cellInset / 2, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.cellInset / 2, 0);
         }
 
         break;
       case 2:
-        if (i == 1) {
+        if (locked == 1) {
           if (this.selected == j) {
             // Taking the offset modulo 2 * columnCount turns offsets 8..11 of the third row into
             // columns 0..3. The fourth and fifth rows use 3 and 4 times columnCount in the same
             // way.
-            paramGraphics.drawImage(this.lockImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % (2 * this.columnCount) * this.cellWidth + this.cellInset / 2 - this.cellInset / 2, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.cellInset / 2, 0);
+            g.drawImage(this.lockImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % (2 * this.columnCount) * this.cellWidth + this.cellInset / 2 - this.cellInset / 2, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.cellInset / 2, 0);
 
-            paramGraphics.drawImage(this.selectImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % (2 * this.columnCount) * this.cellWidth + this.cellInset / 2 - this.cellInset / 2, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.cellInset / 2, 0);
+            g.drawImage(this.selectImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % (2 * this.columnCount) * this.cellWidth + this.cellInset / 2 - this.cellInset / 2, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.cellInset / 2, 0);
           }
           else {
-            paramGraphics.drawImage(this.lockImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % (2 * this.columnCount) * this.cellWidth + this.cellInset / 2 - this.cellInset / 2, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.cellInset / 2, 0);
+            g.drawImage(this.lockImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % (2 * this.columnCount) * this.cellWidth + this.cellInset / 2 - this.cellInset / 2, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.cellInset / 2, 0);
           }
 
         }
         else if (((this.category == 0) && (j < this.connection.progress.level)) || ((this.category == 1) && (j < this.connection.progress.stage)) || ((this.category == 2) && (j < this.connection.progress.lives)) || ((this.category == 3) && (j < this.connection.progress.credits)))
         {
-          paramGraphics.drawImage(this.lockBackImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % this.columnCount * this.cellWidth, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount), 0);
+          g.drawImage(this.lockBackImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % this.columnCount * this.cellWidth, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount), 0);
 
-          BitmapFont.drawText(paramGraphics, this.labels[j], this.dragOffset + this.labelInsetX + (this.gridLeft + (j - this.firstVisible) % (2 * this.columnCount) * this.cellWidth + this.cellInset / 2 - BitmapFont.stringWidth(this.labels[j], this.rowTextHeight) / 2), this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.labelBaseline, 20, this.rowTextHeight, 3);
+          BitmapFont.drawText(g, this.labels[j], this.dragOffset + this.labelInsetX + (this.gridLeft + (j - this.firstVisible) % (2 * this.columnCount) * this.cellWidth + this.cellInset / 2 - BitmapFont.stringWidth(this.labels[j], this.rowTextHeight) / 2), this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.labelBaseline, 20, this.rowTextHeight, 3);
 
           if (this.selected == j)
-            paramGraphics.drawImage(this.selectImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % (2 * this.columnCount) * this.cellWidth + this.cellInset / 2 - this.cellInset / 2, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.cellInset / 2, 0);
+            g.drawImage(this.selectImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % (2 * this.columnCount) * this.cellWidth + this.cellInset / 2 - this.cellInset / 2, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.cellInset / 2, 0);
         }
 
         break;
       case 3:
-        if (i == 1) {
+        if (locked == 1) {
           if (this.selected == j) {
-            paramGraphics.drawImage(this.lockImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % (3 * this.columnCount) * this.cellWidth + this.cellInset / 2 - this.cellInset / 2, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.cellInset / 2, 0);
+            g.drawImage(this.lockImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % (3 * this.columnCount) * this.cellWidth + this.cellInset / 2 - this.cellInset / 2, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.cellInset / 2, 0);
 
-            paramGraphics.drawImage(this.selectImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % (3 * this.columnCount) * this.cellWidth + this.cellInset / 2 - this.cellInset / 2, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.cellInset / 2, 0);
+            g.drawImage(this.selectImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % (3 * this.columnCount) * this.cellWidth + this.cellInset / 2 - this.cellInset / 2, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.cellInset / 2, 0);
           }
           else {
-            paramGraphics.drawImage(this.lockImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % (3 * this.columnCount) * this.cellWidth + this.cellInset / 2 - this.cellInset / 2, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.cellInset / 2, 0);
+            g.drawImage(this.lockImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % (3 * this.columnCount) * this.cellWidth + this.cellInset / 2 - this.cellInset / 2, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.cellInset / 2, 0);
           }
 
         }
         else if (((this.category == 0) && (j < this.connection.progress.level)) || ((this.category == 1) && (j < this.connection.progress.stage)) || ((this.category == 2) && (j < this.connection.progress.lives)) || ((this.category == 3) && (j < this.connection.progress.credits)))
         {
-          paramGraphics.drawImage(this.lockBackImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % this.columnCount * this.cellWidth, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount), 0);
+          g.drawImage(this.lockBackImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % this.columnCount * this.cellWidth, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount), 0);
 
-          BitmapFont.drawText(paramGraphics, this.labels[j], this.dragOffset + this.labelInsetX + (this.gridLeft + (j - this.firstVisible) % (3 * this.columnCount) * this.cellWidth + this.cellInset / 2 - BitmapFont.stringWidth(this.labels[j], this.rowTextHeight) / 2), this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.labelBaseline, 20, this.rowTextHeight, 3);
+          BitmapFont.drawText(g, this.labels[j], this.dragOffset + this.labelInsetX + (this.gridLeft + (j - this.firstVisible) % (3 * this.columnCount) * this.cellWidth + this.cellInset / 2 - BitmapFont.stringWidth(this.labels[j], this.rowTextHeight) / 2), this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.labelBaseline, 20, this.rowTextHeight, 3);
 
           if (this.selected == j)
-            paramGraphics.drawImage(this.selectImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % (3 * this.columnCount) * this.cellWidth + this.cellInset / 2 - this.cellInset / 2, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.cellInset / 2, 0);
+            g.drawImage(this.selectImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % (3 * this.columnCount) * this.cellWidth + this.cellInset / 2 - this.cellInset / 2, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.cellInset / 2, 0);
         }
 
         break;
       case 4:
-        if (i == 1) {
+        if (locked == 1) {
           if (this.selected == j) {
-            paramGraphics.drawImage(this.lockImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % (4 * this.columnCount) * this.cellWidth + this.cellInset / 2 - this.cellInset / 2, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.cellInset / 2, 0);
+            g.drawImage(this.lockImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % (4 * this.columnCount) * this.cellWidth + this.cellInset / 2 - this.cellInset / 2, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.cellInset / 2, 0);
 
-            paramGraphics.drawImage(this.selectImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % (4 * this.columnCount) * this.cellWidth + this.cellInset / 2 - this.cellInset / 2, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.cellInset / 2, 0);
+            g.drawImage(this.selectImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % (4 * this.columnCount) * this.cellWidth + this.cellInset / 2 - this.cellInset / 2, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.cellInset / 2, 0);
           }
           else {
-            paramGraphics.drawImage(this.lockImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % (4 * this.columnCount) * this.cellWidth + this.cellInset / 2 - this.cellInset / 2, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.cellInset / 2, 0);
+            g.drawImage(this.lockImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % (4 * this.columnCount) * this.cellWidth + this.cellInset / 2 - this.cellInset / 2, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.cellInset / 2, 0);
           }
 
         }
         else if (((this.category == 0) && (j < this.connection.progress.level)) || ((this.category == 1) && (j < this.connection.progress.stage)) || ((this.category == 2) && (j < this.connection.progress.lives)) || ((this.category == 3) && (j < this.connection.progress.credits)))
         {
-          paramGraphics.drawImage(this.lockBackImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % (4 * this.columnCount) * this.cellWidth, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount), 0);
+          g.drawImage(this.lockBackImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % (4 * this.columnCount) * this.cellWidth, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount), 0);
 
-          BitmapFont.drawText(paramGraphics, this.labels[j], this.dragOffset + this.labelInsetX + (this.gridLeft + (j - this.firstVisible) % (4 * this.columnCount) * this.cellWidth + this.cellInset / 2 - BitmapFont.stringWidth(this.labels[j], this.rowTextHeight) / 2), this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.labelBaseline, 20, this.rowTextHeight, 3);
+          BitmapFont.drawText(g, this.labels[j], this.dragOffset + this.labelInsetX + (this.gridLeft + (j - this.firstVisible) % (4 * this.columnCount) * this.cellWidth + this.cellInset / 2 - BitmapFont.stringWidth(this.labels[j], this.rowTextHeight) / 2), this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.labelBaseline, 20, this.rowTextHeight, 3);
 
           if (this.selected == j) {
-            paramGraphics.drawImage(this.selectImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % (4 * this.columnCount) * this.cellWidth + this.cellInset / 2 - this.cellInset / 2, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.cellInset / 2, 0);
+            g.drawImage(this.selectImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % (4 * this.columnCount) * this.cellWidth + this.cellInset / 2 - this.cellInset / 2, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount) + this.cellInset / 2 - this.cellInset / 2, 0);
           }
 
         }
@@ -1911,13 +1904,13 @@ public final class GameState extends Canvas
       // lastVisible is exclusive in grid mode, so it is passed minus one as the last shown index.
       // The bar sits at y = 60 + 520 = 580.
       if (this.category == 0)
-        drawProgressBar(paramGraphics, this.progressX, this.gridTop + this.progressYOffset, this.progressWidth, this.cat0Size, this.pageSize, this.firstVisible, this.lastVisible - 1, this.selected, this.progressThickness);
+        drawProgressBar(g, this.progressX, this.gridTop + this.progressYOffset, this.progressWidth, this.cat0Size, this.pageSize, this.firstVisible, this.lastVisible - 1, this.selected, this.progressThickness);
       else if (this.category == 1)
-        drawProgressBar(paramGraphics, this.progressX, this.gridTop + this.progressYOffset, this.progressWidth, this.cat1Size, this.pageSize, this.firstVisible, this.lastVisible - 1, this.selected, this.progressThickness);
+        drawProgressBar(g, this.progressX, this.gridTop + this.progressYOffset, this.progressWidth, this.cat1Size, this.pageSize, this.firstVisible, this.lastVisible - 1, this.selected, this.progressThickness);
       else if (this.category == 2)
-        drawProgressBar(paramGraphics, this.progressX, this.gridTop + this.progressYOffset, this.progressWidth, this.cat2Size, this.pageSize, this.firstVisible, this.lastVisible - 1, this.selected, this.progressThickness);
+        drawProgressBar(g, this.progressX, this.gridTop + this.progressYOffset, this.progressWidth, this.cat2Size, this.pageSize, this.firstVisible, this.lastVisible - 1, this.selected, this.progressThickness);
       else if (this.category == 3) {
-        drawProgressBar(paramGraphics, this.progressX, this.gridTop + this.progressYOffset, this.progressWidth, this.cat3Size, this.pageSize, this.firstVisible, this.lastVisible - 1, this.selected, this.progressThickness);
+        drawProgressBar(g, this.progressX, this.gridTop + this.progressYOffset, this.progressWidth, this.cat3Size, this.pageSize, this.firstVisible, this.lastVisible - 1, this.selected, this.progressThickness);
       }
     }
   }
@@ -2086,8 +2079,8 @@ public final class GameState extends Canvas
   public final void run()
   {
     // The loop ends once worker refers to another thread.
-    Thread localThread = Thread.currentThread();
-    while (localThread == this.worker)
+    Thread current = Thread.currentThread();
+    while (current == this.worker)
     {
       if (this.running)
       {
@@ -2105,7 +2098,7 @@ public final class GameState extends Canvas
             wait(30L);
           }
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
         }
       }
@@ -2120,7 +2113,7 @@ public final class GameState extends Canvas
               wait();
           }
         }
-        catch (Exception localException2)
+        catch (Exception e)
         {
         }
       }
