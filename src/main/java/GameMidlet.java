@@ -374,30 +374,30 @@ public final class GameMidlet extends Canvas implements Runnable {
                 }
             }
 
-            // Each mode stores its highest unlocked level in its own progress field: level, stage,
-            // lives or credits. This runs on every frame while the dialog is open.
+            // Each mode stores its highest unlocked level in its own progress field, unlocked0 to
+            // unlocked3. This runs on every frame while the dialog is open.
             if(midlet.gameState.category==0)
-				if(midlet.progress.level<=currentLevel+1)
+				if(midlet.progress.unlocked0<=currentLevel+1)
 				{
-					midlet.progress.level=currentLevel+1;
+					midlet.progress.unlocked0=currentLevel+1;
 					midlet.progress.save(true);
 				}
 			if(midlet.gameState.category==1)
-				if(midlet.progress.stage<=currentLevel+1)
+				if(midlet.progress.unlocked1<=currentLevel+1)
 				{
-					midlet.progress.stage=currentLevel+1;
+					midlet.progress.unlocked1=currentLevel+1;
 					midlet.progress.save(true);
 				}
 			if(midlet.gameState.category==2)
-				if(midlet.progress.lives<=currentLevel+1)
+				if(midlet.progress.unlocked2<=currentLevel+1)
 				{
-					midlet.progress.lives=currentLevel+1;
+					midlet.progress.unlocked2=currentLevel+1;
 					midlet.progress.save(true);
 				}
 			if(midlet.gameState.category==3)
-				if(midlet.progress.credits<=currentLevel+1)
+				if(midlet.progress.unlocked3<=currentLevel+1)
 				{
-					midlet.progress.credits=currentLevel+1;
+					midlet.progress.unlocked3=currentLevel+1;
 					midlet.progress.save(true);
 				}
         }

@@ -1432,19 +1432,19 @@ public final class GameState extends Canvas
         // In grid mode the left command fires only for items below the category's unlock count. A
         // category outside 0..3 fires it unconditionally.
         if (this.category == 0) {
-          if ((this.selected < this.connection.progress.level) && (this.leftCommand != null) && (this.commandListener != null))
+          if ((this.selected < this.connection.progress.unlocked0) && (this.leftCommand != null) && (this.commandListener != null))
             this.commandListener.commandAction(this.leftCommand, this);
         }
         else if (this.category == 1) {
-          if ((this.selected < this.connection.progress.stage) && (this.leftCommand != null) && (this.commandListener != null))
+          if ((this.selected < this.connection.progress.unlocked1) && (this.leftCommand != null) && (this.commandListener != null))
             this.commandListener.commandAction(this.leftCommand, this);
         }
         else if (this.category == 2) {
-          if ((this.selected < this.connection.progress.lives) && (this.leftCommand != null) && (this.commandListener != null))
+          if ((this.selected < this.connection.progress.unlocked2) && (this.leftCommand != null) && (this.commandListener != null))
             this.commandListener.commandAction(this.leftCommand, this);
         }
         else if (this.category == 3) {
-          if ((this.selected < this.connection.progress.credits) && (this.leftCommand != null) && (this.commandListener != null))
+          if ((this.selected < this.connection.progress.unlocked3) && (this.leftCommand != null) && (this.commandListener != null))
             this.commandListener.commandAction(this.leftCommand, this);
         }
         else if ((this.leftCommand != null) && (this.commandListener != null))
@@ -1453,19 +1453,19 @@ public final class GameState extends Canvas
       else if ((this.connection.mode == 100) && (this.category == 0)) {
         // In mode 100 selecting an unlocked item only disables list navigation. No command fires
         // from this branch.
-        if (this.selected < this.connection.progress.level)
+        if (this.selected < this.connection.progress.unlocked0)
           this.navEnabled = false;
       }
       else if ((this.connection.mode == 100) && (this.category == 1)) {
-        if (this.selected < this.connection.progress.stage)
+        if (this.selected < this.connection.progress.unlocked1)
           this.navEnabled = false;
       }
       else if ((this.connection.mode == 100) && (this.category == 2)) {
-        if (this.selected < this.connection.progress.lives)
+        if (this.selected < this.connection.progress.unlocked2)
           this.navEnabled = false;
       }
       else if ((this.connection.mode == 100) && (this.category == 3)) {
-        if (this.selected < this.connection.progress.credits)
+        if (this.selected < this.connection.progress.unlocked3)
           this.navEnabled = false;
       }
       else {
@@ -1747,25 +1747,25 @@ public final class GameState extends Canvas
       // The lock flag is set only in mode 100. Item j counts as locked once j + 1 exceeds the
       // unlock count, that is, for j >= unlocked. In any other mode the flag stays 0.
       if ((this.connection.mode == 100) && (this.category == 0)) {
-        if (j + 1 > this.connection.progress.level)
+        if (j + 1 > this.connection.progress.unlocked0)
           locked = 1;
         else
           locked = 0;
       }
       else if ((this.connection.mode == 100) && (this.category == 1)) {
-        if (j + 1 > this.connection.progress.stage)
+        if (j + 1 > this.connection.progress.unlocked1)
           locked = 1;
         else
           locked = 0;
       }
       else if ((this.connection.mode == 100) && (this.category == 2)) {
-        if (j + 1 > this.connection.progress.lives)
+        if (j + 1 > this.connection.progress.unlocked2)
           locked = 1;
         else
           locked = 0;
       }
       else if ((this.connection.mode == 100) && (this.category == 3)) {
-        if (j + 1 > this.connection.progress.credits)
+        if (j + 1 > this.connection.progress.unlocked3)
           locked = 1;
         else {
           locked = 0;
@@ -1788,7 +1788,7 @@ public final class GameState extends Canvas
           }
 
         }
-        else if (((this.category == 0) && (j < this.connection.progress.level)) || ((this.category == 1) && (j < this.connection.progress.stage)) || ((this.category == 2) && (j < this.connection.progress.lives)) || ((this.category == 3) && (j < this.connection.progress.credits)))
+        else if (((this.category == 0) && (j < this.connection.progress.unlocked0)) || ((this.category == 1) && (j < this.connection.progress.unlocked1)) || ((this.category == 2) && (j < this.connection.progress.unlocked2)) || ((this.category == 3) && (j < this.connection.progress.unlocked3)))
         {
           // This branch runs only when the index is below the current category's unlock count.
           // Outside mode 100, an index at or above that count draws nothing at all.
@@ -1815,7 +1815,7 @@ public final class GameState extends Canvas
           }
 
         }
-        else if (((this.category == 0) && (j < this.connection.progress.level)) || ((this.category == 1) && (j < this.connection.progress.stage)) || ((this.category == 2) && (j < this.connection.progress.lives)) || ((this.category == 3) && (j < this.connection.progress.credits)))
+        else if (((this.category == 0) && (j < this.connection.progress.unlocked0)) || ((this.category == 1) && (j < this.connection.progress.unlocked1)) || ((this.category == 2) && (j < this.connection.progress.unlocked2)) || ((this.category == 3) && (j < this.connection.progress.unlocked3)))
         {
           g.drawImage(this.lockBackImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % this.columnCount * this.cellWidth, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount), 0);
 
@@ -1841,7 +1841,7 @@ public final class GameState extends Canvas
           }
 
         }
-        else if (((this.category == 0) && (j < this.connection.progress.level)) || ((this.category == 1) && (j < this.connection.progress.stage)) || ((this.category == 2) && (j < this.connection.progress.lives)) || ((this.category == 3) && (j < this.connection.progress.credits)))
+        else if (((this.category == 0) && (j < this.connection.progress.unlocked0)) || ((this.category == 1) && (j < this.connection.progress.unlocked1)) || ((this.category == 2) && (j < this.connection.progress.unlocked2)) || ((this.category == 3) && (j < this.connection.progress.unlocked3)))
         {
           g.drawImage(this.lockBackImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % this.columnCount * this.cellWidth, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount), 0);
 
@@ -1864,7 +1864,7 @@ public final class GameState extends Canvas
           }
 
         }
-        else if (((this.category == 0) && (j < this.connection.progress.level)) || ((this.category == 1) && (j < this.connection.progress.stage)) || ((this.category == 2) && (j < this.connection.progress.lives)) || ((this.category == 3) && (j < this.connection.progress.credits)))
+        else if (((this.category == 0) && (j < this.connection.progress.unlocked0)) || ((this.category == 1) && (j < this.connection.progress.unlocked1)) || ((this.category == 2) && (j < this.connection.progress.unlocked2)) || ((this.category == 3) && (j < this.connection.progress.unlocked3)))
         {
           g.drawImage(this.lockBackImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % this.columnCount * this.cellWidth, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount), 0);
 
@@ -1887,7 +1887,7 @@ public final class GameState extends Canvas
           }
 
         }
-        else if (((this.category == 0) && (j < this.connection.progress.level)) || ((this.category == 1) && (j < this.connection.progress.stage)) || ((this.category == 2) && (j < this.connection.progress.lives)) || ((this.category == 3) && (j < this.connection.progress.credits)))
+        else if (((this.category == 0) && (j < this.connection.progress.unlocked0)) || ((this.category == 1) && (j < this.connection.progress.unlocked1)) || ((this.category == 2) && (j < this.connection.progress.unlocked2)) || ((this.category == 3) && (j < this.connection.progress.unlocked3)))
         {
           g.drawImage(this.lockBackImage, this.dragOffset + this.gridLeft + (j - this.firstVisible) % (4 * this.columnCount) * this.cellWidth, this.gridTop + this.cellHeight * ((j - this.firstVisible) / this.columnCount), 0);
 

@@ -13,10 +13,10 @@ final class SaveData {
 		this.musicOff = false;
 		this.sfxOff   = false;
 		this.score    = 0;
-		this.level    = 1;
-		this.stage    = 1;
-		this.lives    = 1;
-		this.credits  = 1;
+		this.unlocked0 = 1;
+		this.unlocked1 = 1;
+		this.unlocked2 = 1;
+		this.unlocked3 = 1;
 	}
 
 	/** Convert the game data to a byte array. */
@@ -24,8 +24,8 @@ final class SaveData {
 	{
 		byte[] result = null;
 		ByteArrayOutputStream bytes = null;
-		// Field order here must match fromBytes exactly: score, gameOver, bonusUnlocked, level,
-		// stage, lives, credits, 22 bytes in all.
+		// Field order here must match fromBytes exactly: score, gameOver, bonusUnlocked,
+		// unlocked0 to unlocked3, 22 bytes in all.
 		DataOutputStream rowCol = null;
 		
 		try
@@ -36,10 +36,10 @@ final class SaveData {
 			rowCol.writeInt(this.score);
 			rowCol.writeBoolean(this.gameOver);
 			rowCol.writeBoolean(this.bonusUnlocked);
-			rowCol.writeInt(this.level);
-			rowCol.writeInt(this.stage);
-			rowCol.writeInt(this.lives);
-			rowCol.writeInt(this.credits);
+			rowCol.writeInt(this.unlocked0);
+			rowCol.writeInt(this.unlocked1);
+			rowCol.writeInt(this.unlocked2);
+			rowCol.writeInt(this.unlocked3);
 			// On any write failure result stays null.
 			result = bytes.toByteArray();
 		}
@@ -66,10 +66,10 @@ final class SaveData {
 			this.score    = rowCol.readInt(); 
 			this.gameOver = rowCol.readBoolean();
                         this.bonusUnlocked = rowCol.readBoolean();
-			this.level    = rowCol.readInt();
-			this.stage    = rowCol.readInt();
-			this.lives    = rowCol.readInt();
-			this.credits  = rowCol.readInt();
+			this.unlocked0 = rowCol.readInt();
+			this.unlocked1 = rowCol.readInt();
+			this.unlocked2 = rowCol.readInt();
+			this.unlocked3 = rowCol.readInt();
 		}
 		catch (Exception e) {}
 		finally 
@@ -139,10 +139,10 @@ final class SaveData {
 
 	/** Member variables */
 	public int score;
-	public int level;
-	public int stage;
-	public int lives;
-	public int credits;
+	public int unlocked0;
+	public int unlocked1;
+	public int unlocked2;
+	public int unlocked3;
 
 	public boolean bonusUnlocked;	
 	public boolean gameOver;

@@ -37,7 +37,7 @@ public class KeypadTest {
             }
         }
         Phone.waitFor("the dialog", Phone::dialogShown);
-        Phone.waitFor("level 2 unlocked", () -> game.progress.level == 2);
+        Phone.waitFor("level 2 unlocked", () -> game.progress.unlocked0 == 2);
         Phone.key(Phone.FIRE);
         Phone.waitFor("level 2", () -> game.levelNumber == 2 && !Phone.dialogShown());
         Phone.waitForBoard();

@@ -34,7 +34,7 @@ public class PlayTest {
     @Test
     public void solvingALevelByDraggingOpensTheDialogAndUnlocksTheNext() {
         solveLevelOne(0);
-        Phone.waitFor("level 2 unlocked", () -> game.progress.level == 2);
+        Phone.waitFor("level 2 unlocked", () -> game.progress.unlocked0 == 2);
         Phone.waitFor("record 3 to hold level 2", () -> savedLevel() == 2);
         Phone.key(Phone.RIGHT_SOFT);
         Phone.waitFor("the level grid", () -> Phone.current() == game.gameState);
@@ -75,8 +75,8 @@ public class PlayTest {
     @Test
     public void theFirstAndLastLevelsOfTheLargeRoomsPlayToTheEnd() {
         // A player who has solved every level of the 6x6 and 7x7 rooms.
-        game.progress.lives = 589;
-        game.progress.credits = 672;
+        game.progress.unlocked2 = 589;
+        game.progress.unlocked3 = 672;
         int[][] lastRows = {new RowTable().rows[80], new IndexTables().indexTable[284]};
         int[][] firstRows = {new IndexTable().table[0], new RowTable2().rows[0]};
         for (int room = 2; room <= 3; room++) {
@@ -112,6 +112,6 @@ public class PlayTest {
     private static int savedLevel() {
         SaveData saved = new SaveData();
         saved.fromBytes(Phone.record(3));
-        return saved.level;
+        return saved.unlocked0;
     }
 }

@@ -16,7 +16,7 @@ public class RestartTest {
 
         Connect again = new Connect();
         again.startApp();
-        assertEquals(2, again.progress.stage);
-        assertEquals(1, again.progress.level);
+        assertEquals(2, again.progress.unlocked1);
+        assertEquals(1, again.progress.unlocked0);
     }
 }

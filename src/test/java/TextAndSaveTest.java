@@ -45,10 +45,10 @@ public class TextAndSaveTest {
         SaveData data = new SaveData();
         data.score = 7;
         data.gameOver = true;
-        data.level = 3;
-        data.stage = 4;
-        data.lives = 5;
-        data.credits = 6;
+        data.unlocked0 = 3;
+        data.unlocked1 = 4;
+        data.unlocked2 = 5;
+        data.unlocked3 = 6;
         // The splash's record 1 is already in the store.
         data.save(true);
         byte[] saved = Phone.record(3);
@@ -65,9 +65,9 @@ public class TextAndSaveTest {
         SaveData partial = new SaveData();
         partial.fromBytes(Arrays.copyOf(saved, 10));
         assertEquals(7, partial.score);
-        assertEquals(3, partial.level);
-        assertEquals(1, partial.stage);
-        assertEquals(1, partial.credits);
+        assertEquals(3, partial.unlocked0);
+        assertEquals(1, partial.unlocked1);
+        assertEquals(1, partial.unlocked3);
 
         // A fresh store, saved first without the game data.
         RecordStore.deleteRecordStore("Digeebird");
