@@ -26,27 +26,27 @@ final class SaveData {
 		ByteArrayOutputStream bytes = null;
 		// Field order here must match fromBytes exactly: score, gameOver, bonusUnlocked,
 		// unlocked0 to unlocked3, 22 bytes in all.
-		DataOutputStream rowCol = null;
+		DataOutputStream out = null;
 		
 		try
 		{
 			// Convert to byte array, save bytes to store
 			bytes = new ByteArrayOutputStream();
-			rowCol = new DataOutputStream(bytes);
-			rowCol.writeInt(this.score);
-			rowCol.writeBoolean(this.gameOver);
-			rowCol.writeBoolean(this.bonusUnlocked);
-			rowCol.writeInt(this.unlocked0);
-			rowCol.writeInt(this.unlocked1);
-			rowCol.writeInt(this.unlocked2);
-			rowCol.writeInt(this.unlocked3);
+			out = new DataOutputStream(bytes);
+			out.writeInt(this.score);
+			out.writeBoolean(this.gameOver);
+			out.writeBoolean(this.bonusUnlocked);
+			out.writeInt(this.unlocked0);
+			out.writeInt(this.unlocked1);
+			out.writeInt(this.unlocked2);
+			out.writeInt(this.unlocked3);
 			// On any write failure result stays null.
 			result = bytes.toByteArray();
 		}
 		catch (Exception e) {}
 		finally 
 		{
-			try { rowCol.close(); } catch (Exception e) {}
+			try { out.close(); } catch (Exception e) {}
 			try { bytes.close();  } catch (Exception e) {}
 		}
 		return result;
@@ -55,26 +55,26 @@ final class SaveData {
 	/** Convert byte array data back into a Save Game class. */
 	final void fromBytes(byte[] data)
 	{
-		DataInputStream rowCol = null;
+		DataInputStream in = null;
 		
 		try
 		{
 			// Convert the byte array back into a save game class			
-			rowCol = new DataInputStream(new ByteArrayInputStream(data));
+			in = new DataInputStream(new ByteArrayInputStream(data));
 			// Reads in the same order toBytes writes; a short array stops partway, leaving later
 			// fields at their previous values.
-			this.score    = rowCol.readInt(); 
-			this.gameOver = rowCol.readBoolean();
-                        this.bonusUnlocked = rowCol.readBoolean();
-			this.unlocked0 = rowCol.readInt();
-			this.unlocked1 = rowCol.readInt();
-			this.unlocked2 = rowCol.readInt();
-			this.unlocked3 = rowCol.readInt();
+			this.score    = in.readInt(); 
+			this.gameOver = in.readBoolean();
+                        this.bonusUnlocked = in.readBoolean();
+			this.unlocked0 = in.readInt();
+			this.unlocked1 = in.readInt();
+			this.unlocked2 = in.readInt();
+			this.unlocked3 = in.readInt();
 		}
 		catch (Exception e) {}
 		finally 
 		{
-			try { rowCol.close(); } catch (Exception e) {}
+			try { in.close(); } catch (Exception e) {}
 		}
 
 	}
