@@ -237,24 +237,24 @@ public final class GameMidlet extends Canvas implements Runnable {
         } catch (Exception exception) {}
     }
 
-    public final void startLevel(int cellCnt, int mode) {
-    	selectedLevel = mode;
+    public final void startLevel(int size, int level) {
+    	selectedLevel = level;
         quitting = false;
         drawEnds = false;
         moves = 0;
         pathContinues = false;
         midlet.inGame = true;
         invalidPath = false;
-        cellsPerRow = cellCnt;
+        cellsPerRow = size;
         fillPercent = 0;
         needsRebuild = true;
         levelComplete = false;
         resumeIndex = 0;
 
-        startSize = cellCnt;
-        gridSize = cellCnt;
+        startSize = size;
+        gridSize = size;
         holding = true;
-        currentLevel = mode;
+        currentLevel = level;
         
         appendPending = true;
         
@@ -578,7 +578,6 @@ public final class GameMidlet extends Canvas implements Runnable {
                 if(startFixed == 1 && endFixed == 1)
                     g.setColor(polyline.defaultColors[0], polyline.defaultColors[1], polyline.defaultColors[2]);
 
-                ((Integer)polyline.points.elementAt(0)).intValue();
                 Bounds b = cells[((Integer)polyline.points.elementAt(0)).intValue()].target;
                 Bounds lastBounds = null;
                 Bounds currentBounds = null;
@@ -588,33 +587,33 @@ public final class GameMidlet extends Canvas implements Runnable {
                     currentBounds = cells[((Integer)polyline.points.elementAt(x)).intValue()].target;
                     
                     if(x == 1) {
-                        int uw = 0;
-                        int vh = 0;
-                        int ew = 0;
-                        int eh = 0;
-                        ew = currentBounds.values[0] - b.values[0];
-                        if((eh = currentBounds.values[1] - b.values[1]) < 0)
-                            vh = eh;
-                        if(ew < 0)
-                            uw = ew;
+                        int w = 0;
+                        int h = 0;
+                        int dx = 0;
+                        int dy = 0;
+                        dx = currentBounds.values[0] - b.values[0];
+                        if((dy = currentBounds.values[1] - b.values[1]) < 0)
+                            h = dy;
+                        if(dx < 0)
+                            w = dx;
 
                         // Each step draws a rounded bar from one cell to the next, inset a quarter
                         // cell. With cellSize 60 (halfCell 30), a step right from x 0 to x 60
                         // gives x 15 and width 90, so the bar spans both centres. A negative step
                         // moves the origin back by the difference so the width stays positive.
-                        g.fillRoundRect(b.values[0] + halfCell / 2 + uw, b.values[1] + halfCell / 2 + vh, Math.abs(ew) + halfCell, Math.abs(eh) + halfCell, halfCell, halfCell);
+                        g.fillRoundRect(b.values[0] + halfCell / 2 + w, b.values[1] + halfCell / 2 + h, Math.abs(dx) + halfCell, Math.abs(dy) + halfCell, halfCell, halfCell);
                     } 
                     else {
                         int w = 0;
                         int h = 0;
-                        int u13 = 0;
-                        int v12 = 0;
-                        u13 = currentBounds.values[0] - lastBounds.values[0];
-                        if((v12 = currentBounds.values[1] - lastBounds.values[1]) < 0)
-                            h = v12;
-                        if(u13 < 0)
-                            w = u13;
-                        g.fillRoundRect(lastBounds.values[0] + halfCell / 2 + w, lastBounds.values[1] + halfCell / 2 + h, Math.abs(u13) + halfCell, Math.abs(v12) + halfCell, halfCell, halfCell);
+                        int dx = 0;
+                        int dy = 0;
+                        dx = currentBounds.values[0] - lastBounds.values[0];
+                        if((dy = currentBounds.values[1] - lastBounds.values[1]) < 0)
+                            h = dy;
+                        if(dx < 0)
+                            w = dx;
+                        g.fillRoundRect(lastBounds.values[0] + halfCell / 2 + w, lastBounds.values[1] + halfCell / 2 + h, Math.abs(dx) + halfCell, Math.abs(dy) + halfCell, halfCell, halfCell);
                     }
                     
                     lastBounds = currentBounds;
@@ -665,25 +664,23 @@ public final class GameMidlet extends Canvas implements Runnable {
             }
             
         } catch(Exception exception) {}
-        int k = 0;
         try
         {
             // This runs every frame. It re-marks endpoint cells as state 2 with their path number,
             // and the clearing loops in extendPath and moveOnPath depend on that by skipping
             // state-2 cells.
-            for(int u = 0; u < levelCells.length; u++)
+            for(int r = 0; r < levelCells.length; r++)
             {
-                int r = k++;
 
                 // state 2 marks an endpoint cell
-                (cells[levelCells[u]]).index = 2;
-                cells[levelCells[u]].mark = r;
-                int x = (cells[levelCells[u]].target.values[0] + cells[levelCells[u]].target.values[2]) / 2 - dotSize / 2;
-                int y = (cells[levelCells[u]].target.values[1] + cells[levelCells[u]].target.values[3]) / 2 - dotSize / 2;
+                (cells[levelCells[r]]).index = 2;
+                cells[levelCells[r]].mark = r;
+                int x = (cells[levelCells[r]].target.values[0] + cells[levelCells[r]].target.values[2]) / 2 - dotSize / 2;
+                int y = (cells[levelCells[r]].target.values[1] + cells[levelCells[r]].target.values[3]) / 2 - dotSize / 2;
                 if(needsRebuild) {
                     // Path r takes colour row r. Both colour tables have 16 rows, so a level holds
                     // at most 16 endpoints.
-                    paths[r] = new Polyline(this, new Vector(6), false, defaultColors[r], highlightColors[r], levelCells[u], 0);
+                    paths[r] = new Polyline(this, new Vector(6), false, defaultColors[r], highlightColors[r], levelCells[r], 0);
                 }
                 g.setColor(paths[r].defaultColors[0],paths[r].defaultColors[1],paths[r].defaultColors[2]);
                 g.fillArc(x, y, dotSize, dotSize, 0, 360);
@@ -1235,10 +1232,10 @@ public final class GameMidlet extends Canvas implements Runnable {
         if(branchAllowed) {
             for(int v = 0; v < paths.length; v++) 
             {
-                Polyline p5;
-                if((p5 = paths[v]) != null && p5.points.size() != 0) {
-                    int first = ((Integer)p5.points.elementAt(0)).intValue();
-                    Bounds b = cells[((Integer)p5.points.elementAt(0)).intValue()].target;
+                Polyline path;
+                if((path = paths[v]) != null && path.points.size() != 0) {
+                    int first = ((Integer)path.points.elementAt(0)).intValue();
+                    Bounds b = cells[first].target;
 
                     graphics.fillRect(b.values[0], b.values[1], cellSize, cellSize);
                     if(v == 0 && w <= 4 ) {
@@ -1247,19 +1244,19 @@ public final class GameMidlet extends Canvas implements Runnable {
                         w = 0;
                     }
                     
-                    for(int x1 = 1; x1 < p5.points.size(); x1++) 
+                    for(int x1 = 1; x1 < path.points.size(); x1++) 
                     {
                         w++;
-                        Bounds end = cells[((Integer)p5.points.elementAt(x1)).intValue()].target;
+                        Bounds end = cells[((Integer)path.points.elementAt(x1)).intValue()].target;
                         graphics.drawLine(b.values[0] + halfCell, b.values[1] + halfCell, end.values[0] + halfCell, end.values[1] + halfCell);
                         graphics.fillRect(end.values[0], end.values[1], cellSize, cellSize);
                     }
 
-                    if(p5.bounds[0] == first) {
-                        p5.closed = true;
+                    if(path.bounds[0] == first) {
+                        path.closed = true;
                         filledPaths++;
                     } else {
-                        p5.closed = false;
+                        path.closed = false;
                     }
                 }
                 
