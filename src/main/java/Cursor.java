@@ -3,15 +3,15 @@ final class Cursor {
 	}
 
 	/**
-	 * Only the index, mark and target are reset; x and y are not stored.
+	 * Only the state, path and target are reset; x and y are not stored.
 	 */
 	public final void reset(int x, int y, Bounds bounds) {
-		this.index = 0;
-		this.mark = -1;
+		this.state = 0;
+		this.path = -1;
 		this.target = bounds;
 	}
 
-	public int index;
-	public int mark;
+	public int state;
+	public int path;
 	Bounds target;
 }

@@ -25,7 +25,7 @@ public final class GameMidlet extends Canvas implements Runnable {
      */
     private int currentCell;
     /**
-     * Row-major grid cells: state in index, path number in mark.
+     * Row-major grid cells, each with its state and path number.
      */
     private Cursor[] cells;
     private Polyline[] paths;
@@ -627,7 +627,7 @@ public final class GameMidlet extends Canvas implements Runnable {
                 {
                     Cursor begin;
                     // mark every empty cell
-                    if((begin = cells[v]).index == 0)
+                    if((begin = cells[v]).state == 0)
                     {
                         int dotX;
                         int dotY;
@@ -673,8 +673,8 @@ public final class GameMidlet extends Canvas implements Runnable {
             {
 
                 // state 2 marks an endpoint cell
-                (cells[levelCells[r]]).index = 2;
-                cells[levelCells[r]].mark = r;
+                (cells[levelCells[r]]).state = 2;
+                cells[levelCells[r]].path = r;
                 int x = (cells[levelCells[r]].target.values[0] + cells[levelCells[r]].target.values[2]) / 2 - dotSize / 2;
                 int y = (cells[levelCells[r]].target.values[1] + cells[levelCells[r]].target.values[3]) / 2 - dotSize / 2;
                 if(needsRebuild) {
@@ -910,12 +910,12 @@ public final class GameMidlet extends Canvas implements Runnable {
 
         // Each switch to a different path number counts as one move, whether the touch lands on an
         // endpoint or on a path cell.
-        if(currentCell != cells[i].mark)
+        if(currentCell != cells[i].path)
             moves++;
 
-        currentCell = cells[i].mark;
+        currentCell = cells[i].path;
 
-        if((cells[i].index) == 2) {
+        if((cells[i].state) == 2) {
             if(currentCell == 0) {
                 lastCell = -1;
             }
@@ -966,11 +966,11 @@ public final class GameMidlet extends Canvas implements Runnable {
                                 if(paths[u].points.elementAt(v) != null)
                                 {
                                     int w = ((Integer)paths[u].points.elementAt(v)).intValue();
-                                    Cursor cursor1 = cells[w];
-                                    if(cursor1.index != 2)
+                                    Cursor cell = cells[w];
+                                    if(cell.state != 2)
                                     {
-	                                    cursor1.index = 0;
-	                                    cursor1.mark = -1;
+	                                    cell.state = 0;
+	                                    cell.path = -1;
                                     }
                                     paths[u].points.removeElementAt(v);
                                 }
@@ -982,10 +982,10 @@ public final class GameMidlet extends Canvas implements Runnable {
                             {
                                 int w = ((Integer)paths[u].points.elementAt(v)).intValue();
                                 Cursor cell = cells[w];
-                                if((cell.index) != 2)
+                                if((cell.state) != 2)
                                 {
-	                                cell.index = 0;
-	                                cell.mark = -1;
+	                                cell.state = 0;
+	                                cell.path = -1;
                                 }
                             }
                             paths[u].points.removeAllElements();
@@ -1002,7 +1002,7 @@ public final class GameMidlet extends Canvas implements Runnable {
                 }
             }
         }
-        else if((cells[i].index) == 1) 
+        else if((cells[i].state) == 1) 
         {
             int o = 0;
             int p = 0;
@@ -1038,10 +1038,10 @@ public final class GameMidlet extends Canvas implements Runnable {
                             {
 	                            int w = ((Integer)paths[u].points.elementAt(v)).intValue();
 	                            Cursor cell = cells[w]; 
-	                            if(cell.index != 2)
+	                            if(cell.state != 2)
 	                            {
-		                            cell.index = 0;
-		                            cell.mark = -1;
+		                            cell.state = 0;
+		                            cell.path = -1;
 	                            }
 	                            paths[u].points.removeElementAt(v);
                             }
@@ -1053,10 +1053,10 @@ public final class GameMidlet extends Canvas implements Runnable {
                         {
                             int w = ((Integer)paths[u].points.elementAt(v)).intValue();
                             Cursor cell = cells[w]; 
-                            if(cell.index != 2)
+                            if(cell.state != 2)
                             {                               
-                            	cell.index = 0;
-                            	cell.mark = -1;
+                            	cell.state = 0;
+                            	cell.path = -1;
                             }
                         }
                         paths[u].points.removeAllElements();
@@ -1102,7 +1102,7 @@ public final class GameMidlet extends Canvas implements Runnable {
         Cursor curr = cells[i];
         // Reaching the last path's endpoint after an endpoint touch sets drawEnds. drawBoard then
         // marks empty cells with red dots for one frame and clears the flag.
-        if(branchAllowed && curr.mark == paths.length-1) {
+        if(branchAllowed && curr.path == paths.length-1) {
             drawEnds = true;
         }
 
@@ -1120,13 +1120,13 @@ public final class GameMidlet extends Canvas implements Runnable {
         // the move is rejected.
         if(!inBounds && (tailCell - gridSize != i) && (tailCell + gridSize != i) && (tailCell - 1 != i && tailCell + 1 != i || tailCell / gridSize != i / gridSize)) return;
 
-        if(curr.index == 2) 
+        if(curr.state == 2) 
         {
             // The endpoint joins the current path only when four things hold: the path is the one
             // open for drawing, the endpoint is not the path's own start, it carries the next path
             // number, and it touches the tail. Paths therefore always link endpoint k to endpoint
             // k+1.
-            if(pathContinues && ((Integer)paths[currentCell].points.elementAt(0)).intValue() != i && currentCell == curr.mark - 1 && (tailCell - 1 == i || tailCell + 1 == i || tailCell - gridSize == i || tailCell + gridSize == i))
+            if(pathContinues && ((Integer)paths[currentCell].points.elementAt(0)).intValue() != i && currentCell == curr.path - 1 && (tailCell - 1 == i || tailCell + 1 == i || tailCell - gridSize == i || tailCell + gridSize == i))
             {
                 paths[currentCell].points.addElement(Integer.valueOf("" + i));
                 appendPending = true;
@@ -1157,15 +1157,15 @@ public final class GameMidlet extends Canvas implements Runnable {
             }
         } catch(Exception c) {}
 
-        if(curr.index == 1 || curr.index == 2 && curr.mark == currentCell) 
+        if(curr.state == 1 || curr.state == 2 && curr.path == currentCell) 
         {
             // Moving onto a cell already in a path rebuilds that path as hitCount. It keeps the
             // points up to and including the cell and frees the rest. For path [a, b, c], moving
             // onto b keeps [a, b] and frees c.
             int selfIntersect = 0;
-            Vector pt = paths[curr.mark].points;
+            Vector pt = paths[curr.path].points;
             Vector hitCount = new Vector();
-            int pm = curr.mark;
+            int pm = curr.path;
             for(int u = 0; u < pt.size(); u++) 
             {
                 for(int row = 0; row < paths.length; row++) 
@@ -1188,7 +1188,7 @@ public final class GameMidlet extends Canvas implements Runnable {
                     }
                 }
 
-                if(((Integer)pt.elementAt(u)).intValue() == i && curr.mark != currentCell  && pt.size() - hitCount.size() < 2){
+                if(((Integer)pt.elementAt(u)).intValue() == i && curr.path != currentCell  && pt.size() - hitCount.size() < 2){
                     selfIntersect = 1;
                     lastCell = -1;
                 }
@@ -1198,10 +1198,10 @@ public final class GameMidlet extends Canvas implements Runnable {
                     hitCount.addElement(pt.elementAt(u));
                 }
                 else{
-                    if(cells[((Integer)pt.elementAt(u)).intValue()].index != 2) 
+                    if(cells[((Integer)pt.elementAt(u)).intValue()].state != 2) 
                     {
-                        cells[((Integer)pt.elementAt(u)).intValue()].index = 0;
-                        cells[((Integer)pt.elementAt(u)).intValue()].mark = -1;
+                        cells[((Integer)pt.elementAt(u)).intValue()].state = 0;
+                        cells[((Integer)pt.elementAt(u)).intValue()].path = -1;
                     }
                 }
 
@@ -1216,11 +1216,11 @@ public final class GameMidlet extends Canvas implements Runnable {
             // The path's vector is replaced, not edited in place.
             paths[pm].points = hitCount;
 
-        } else if(curr.index == 0 && pathContinues) 
+        } else if(curr.state == 0 && pathContinues) 
         {
             // An empty cell is claimed for the open path: state 1, marked with its number.
-            curr.index = 1;
-            curr.mark = currentCell;
+            curr.state = 1;
+            curr.path = currentCell;
             paths[currentCell].points.addElement(Integer.valueOf("" + i));
         }
 
@@ -1266,7 +1266,7 @@ public final class GameMidlet extends Canvas implements Runnable {
                 fillPercent = 100*w/cells.length;
                 // Solved only when every cell is covered and the move ended on the last path's
                 // endpoint. run() then opens the dialog after its one-second wait.
-                if(fillPercent == 100 && curr.mark == paths.length-1)
+                if(fillPercent == 100 && curr.path == paths.length-1)
                 {
                     solved = true;
                     resumeIndex = 0;
