@@ -565,11 +565,11 @@ public final class GameMidlet extends Canvas implements Runnable {
                 int endFixed = 0;
 
                 // A path takes its default colour only when both its first and last points equal
-                // some path's bounds[0]. Otherwise it is drawn in its highlight colour.
+                // some path's start cell. Otherwise it is drawn in its highlight colour.
                 for(int q = 0; q < paths.length; q++) {
-                    if(((Integer)paths[p].points.firstElement()).intValue() == paths[q].bounds[0]) {
+                    if(((Integer)paths[p].points.firstElement()).intValue() == paths[q].ends[0]) {
                         startFixed = 1;
-                    } else if(((Integer)paths[p].points.lastElement()).intValue() == paths[q].bounds[0]) {
+                    } else if(((Integer)paths[p].points.lastElement()).intValue() == paths[q].ends[0]) {
                         endFixed = 1;
                     }
                 }
@@ -1149,10 +1149,10 @@ public final class GameMidlet extends Canvas implements Runnable {
 
         try 
         {
-            // A path grows only once the previous path ends on this path's bounds[0]. If the
+            // A path grows only once the previous path ends on this path's start cell. If the
             // previous path is empty, lastElement throws, the catch swallows it, and the move
             // continues.
-            if(currentCell > 0 && ((Integer)paths[currentCell-1].points.lastElement()).intValue() != paths[currentCell].bounds[0]) {
+            if(currentCell > 0 && ((Integer)paths[currentCell-1].points.lastElement()).intValue() != paths[currentCell].ends[0]) {
                 return;
             }
         } catch(Exception c) {}
@@ -1252,7 +1252,7 @@ public final class GameMidlet extends Canvas implements Runnable {
                         graphics.fillRect(end.values[0], end.values[1], cellSize, cellSize);
                     }
 
-                    if(path.bounds[0] == first) {
+                    if(path.ends[0] == first) {
                         path.closed = true;
                         filledPaths++;
                     } else {

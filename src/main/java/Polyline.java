@@ -4,18 +4,18 @@ final class Polyline {
 	Vector points;
 	int[] defaultColors;
 	int[] highlightColors;
-	int[] bounds;
+	int[] ends;
 	boolean closed;
 
 	/**
-	 * Only minDistance is stored; closed is always set false and maxDistance is unused.
+	 * Only startCell is stored, as ends[0]; closed is always set false and maxDistance is unused.
 	 */
-	public Polyline(GameMidlet game, Vector points, boolean closed, int[] outXs, int[] outYs, int minDistance, int maxDistance) {
-		this.bounds = new int[2];
+	public Polyline(GameMidlet game, Vector points, boolean closed, int[] defaultColors, int[] highlightColors, int startCell, int maxDistance) {
+		this.ends = new int[2];
 		this.points = points;
 		this.closed = false;
-		this.defaultColors = outXs;
-		this.highlightColors = outYs;
-		this.bounds[0] = minDistance;
+		this.defaultColors = defaultColors;
+		this.highlightColors = highlightColors;
+		this.ends[0] = startCell;
 	}
 }
