@@ -21,8 +21,8 @@ public final class ResourceTable
 			while (ch != -1)
 			{
 				// Find start of string section
-				String source = "";
-				String target = "";
+				String key = "";
+				String value = "";
 				// Skip everything up to the next '#', which starts an entry; text outside entries
 				// is ignored.
 				while ((ch != -1) && (ch != '#') ) { ch = (byte)strm.read(); } 	
@@ -35,25 +35,25 @@ public final class ResourceTable
 					ch != 0x0A && 
 					ch != '#'
 				) 
-					source += (char) ch;
+					key += (char) ch;
 				
 				// We got something?      
-                                if (source.trim().length() > 0)
+                                if (key.trim().length() > 0)
 				{
 					// The value runs until the next '#' or end of input, with newlines dropped, so
 					// a value may span several lines.
 					while ((ch = (byte)strm.read()) != -1 && ch != '#') {
 						if (ch != 0x0A) {
-							target += (char) ch;
+							value += (char) ch;
                                                 }
 					}
 
 					// Save the results... ensure lowercasing
-	                                this.rows.addElement(source.toLowerCase().trim());
+	                                this.keys.addElement(key.toLowerCase().trim());
 	                	        // Keys and values are kept in two parallel vectors; an entry is
 	                	        // stored only when its key is non-blank, so the same position in
 	                	        // each always pairs up.
-	                	        this.cols.addElement(target.trim());
+	                	        this.values.addElement(value.trim());
 				}
 			}
 		}
@@ -70,11 +70,11 @@ public final class ResourceTable
 	{
 		// A missing key gives index -1, elementAt throws, and null is returned; a null key also
 		// yields null.
-		try { return (String)this.cols.elementAt(this.rows.indexOf(key.toLowerCase())); }
+		try { return (String)this.values.elementAt(this.keys.indexOf(key.toLowerCase())); }
 		catch (Exception e) { return null; }
 	}
 
 	/** Member variables */
-	private Vector rows = new Vector(); 
-	private Vector cols = new Vector();
+	private Vector keys = new Vector(); 
+	private Vector values = new Vector();
 }
