@@ -10,8 +10,6 @@ public final class MenuCanvas extends Canvas {
 	public MenuCanvas(String title, Connect connection) 
 	{		
                 // setup canvas
-                this.getWidth();
-                this.font.getHeight();
 		this.canvasHeight = this.getHeight();
                 
                 // save title
@@ -62,9 +60,9 @@ public final class MenuCanvas extends Canvas {
 	/** Draw the title and footer to the screen borders. */
         public final void paint(Graphics g)
 	{
-                int py1 = 0;
-                int py2 = 0;
-                int ih = 0;
+                int barX = 0;
+                int barY = 0;
+                int barHeight = 0;
 
                 try
                 {
@@ -131,15 +129,15 @@ public final class MenuCanvas extends Canvas {
                 
                 if (this.connection.currentScreen != 13) {
                     // draw the scroll bar
-                    py1 = this.scrollBarX;
-                    py2 = this.scrollBarY;
-                    ih = this.scrollBarMaxHeight;
+                    barX = this.scrollBarX;
+                    barY = this.scrollBarY;
+                    barHeight = this.scrollBarMaxHeight;
                     int nTotal = this.lineCount;
                     int nOffset = this.scrollPosition;
                     int nVisible = this.visibleLines;
                     int barWidth = this.scrollBarWidth;
                     try {
-                        int nFrameHeight = ih - barWidth;
+                        int nFrameHeight = barHeight - barWidth;
                         
                         // calculate thumb offset
                         int nBottom = 0;
@@ -152,10 +150,10 @@ public final class MenuCanvas extends Canvas {
                             if (nVisible < drawn && nVisible == lineCount - 1) nBottom = nFrameHeight;
                             // draw scroll bar frame and thumb
                             g.setColor(60, 60, 60);
-                            g.fillRect(py1 - 2, py2, 6, ih);
+                            g.fillRect(barX - 2, barY, 6, barHeight);
                             g.setColor(255, 255, 128);
-                            g.drawRect(py1 - 2, py2, 6, ih);
-                            g.fillRect(py1 - 1, py2 + nBottom + 1, 5, barWidth - 1);
+                            g.drawRect(barX - 2, barY, 6, barHeight);
+                            g.fillRect(barX - 1, barY + nBottom + 1, 5, barWidth - 1);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
