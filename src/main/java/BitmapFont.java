@@ -169,31 +169,31 @@ public final class BitmapFont {
         // Each glyph's x offset in its strip is the sum of the widths before it
         try {
             for (int i = 1; i < letterWidths10.length; i++) {
-                letterOffsets10[i] = (short) (letterOffsets10[i - 1] + (short) letterWidths10[i - 1]);
+                letterOffsets10[i] = (short) (letterOffsets10[i - 1] + letterWidths10[i - 1]);
             }
             for (int i = 1; i < letterWidths12.length; i++) {
-                letterOffsets12[i] = (short) (letterOffsets12[i - 1] + (short) letterWidths12[i - 1]);
+                letterOffsets12[i] = (short) (letterOffsets12[i - 1] + letterWidths12[i - 1]);
             }
             for (int i = 1; i < letterWidths14.length; i++) {
-                letterOffsets14[i] = (short) (letterOffsets14[i - 1] + (short) letterWidths14[i - 1]);
+                letterOffsets14[i] = (short) (letterOffsets14[i - 1] + letterWidths14[i - 1]);
             }
             for (int i = 1; i < letterWidths16.length; i++) {
-                letterOffsets16[i] = (short) (letterOffsets16[i - 1] + (short) letterWidths16[i - 1]);
+                letterOffsets16[i] = (short) (letterOffsets16[i - 1] + letterWidths16[i - 1]);
             }
             for (int i = 1; i < letterWidths18.length; i++) {
-                letterOffsets18[i] = (short) (letterOffsets18[i - 1] + (short) letterWidths18[i - 1]);
+                letterOffsets18[i] = (short) (letterOffsets18[i - 1] + letterWidths18[i - 1]);
             }
             for (int i = 1; i < digitWidths20.length; i++) {
-                digitOffsets20[i] = (short) (digitOffsets20[i - 1] + (short) digitWidths20[i - 1]);
+                digitOffsets20[i] = (short) (digitOffsets20[i - 1] + digitWidths20[i - 1]);
             }
             for (int i = 1; i < digitWidths22.length; i++) {
-                digitOffsets22[i] = (short) (digitOffsets22[i - 1] + (short) digitWidths22[i - 1]);
+                digitOffsets22[i] = (short) (digitOffsets22[i - 1] + digitWidths22[i - 1]);
             }
             for (int i = 1; i < digitWidths24.length; i++) {
-                digitOffsets24[i] = (short) (digitOffsets24[i - 1] + (short) digitWidths24[i - 1]);
+                digitOffsets24[i] = (short) (digitOffsets24[i - 1] + digitWidths24[i - 1]);
             }
             for (int i = 1; i < digitWidths25.length; i++) {
-                digitOffsets25[i] = (short) (digitOffsets25[i - 1] + (short) digitWidths25[i - 1]);
+                digitOffsets25[i] = (short) (digitOffsets25[i - 1] + digitWidths25[i - 1]);
             }
         } catch (Exception e) {
             e.printStackTrace();
