@@ -729,7 +729,7 @@ public final class GameMidlet extends Canvas implements Runnable {
 
             case -1:
             case 1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 if(levelComplete)
                 {
                     // Adding the size before the last modulo keeps the result non-negative,
@@ -746,7 +746,7 @@ public final class GameMidlet extends Canvas implements Runnable {
                 break;
             case -2:
             case 6:
-            case 56:
+            case Canvas.KEY_NUM8:
                 if(levelComplete)
                 {
                     cursorRow = (cursorRow + 1) % menuSize;
@@ -759,19 +759,19 @@ public final class GameMidlet extends Canvas implements Runnable {
                 break;
             case -3:
             case 2:
-            case 52:
+            case Canvas.KEY_NUM4:
                 movingLeft = true;
                 cursorCol = ((cursorCol - 1) % cellsPerRow + cellsPerRow) % cellsPerRow;
                 break;
             case -4:
             case 5:
-            case 54:
+            case Canvas.KEY_NUM6:
                 movingRight = true;
                 cursorCol = (cursorCol + 1) % cellsPerRow;
                 break;
             case -5:
             case 8:
-            case 53:
+            case Canvas.KEY_NUM5:
                 holding = true;
                 if(!levelComplete)
                 {
