@@ -409,10 +409,10 @@ public final class GameMidlet extends Canvas implements Runnable {
             {
                 cursorX = cursorCol * cellSize;
                 cursorY = cursorRow * cellSize;
-                int rect1x1 = cursorCol * cellSize;
-                int rect1x2 = cursorRow * cellSize + cursorTopOffset;
-                int rect2x1 = cursorCol * cellSize + cursorLeftOffset;
-                int rect2x2 = cursorRow * cellSize + cursorBottomOffset;
+                int outerX = cursorCol * cellSize;
+                int outerY = cursorRow * cellSize + cursorTopOffset;
+                int innerX = cursorCol * cellSize + cursorLeftOffset;
+                int innerY = cursorRow * cellSize + cursorBottomOffset;
 
                 // The colour alternates red and white on successive frames, which with run()'s
                 // roughly 100 ms repaint gives a blink. It is magenta while invalidPath is set.
@@ -434,17 +434,17 @@ public final class GameMidlet extends Canvas implements Runnable {
                 }
  
                 if (gridSize == 4) {
-                    g.drawRect(rect1x1, rect1x2, hintOuter4, hintOuter4);
-                    g.drawRect(rect2x1, rect2x2, hintInner4, hintInner4);
+                    g.drawRect(outerX, outerY, hintOuter4, hintOuter4);
+                    g.drawRect(innerX, innerY, hintInner4, hintInner4);
                 } else if (gridSize == 5) {
-                    g.drawRect(rect1x1, rect1x2, hintOuter5, hintOuter5);
-                    g.drawRect(rect2x1, rect2x2, hintInner5, hintInner5);
+                    g.drawRect(outerX, outerY, hintOuter5, hintOuter5);
+                    g.drawRect(innerX, innerY, hintInner5, hintInner5);
                 } else if (gridSize == 6) {
-                    g.drawRect(rect1x1, rect1x2, hintOuter6, hintOuter6);
-                    g.drawRect(rect2x1, rect2x2, hintInner6, hintInner6);
+                    g.drawRect(outerX, outerY, hintOuter6, hintOuter6);
+                    g.drawRect(innerX, innerY, hintInner6, hintInner6);
                 } else {
-                    g.drawRect(rect1x1, rect1x2, hintOuter7, hintOuter7);
-                    g.drawRect(rect2x1, rect2x2, hintInner7, hintInner7);
+                    g.drawRect(outerX, outerY, hintOuter7, hintOuter7);
+                    g.drawRect(innerX, innerY, hintInner7, hintInner7);
                 }
             }
         }
