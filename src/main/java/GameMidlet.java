@@ -820,7 +820,6 @@ public final class GameMidlet extends Canvas implements Runnable {
                 }
                 break;
         }
-        getGameAction(code);
     }
 
     public final void keyRepeated(int code) {
@@ -891,7 +890,7 @@ public final class GameMidlet extends Canvas implements Runnable {
         menuOffset = y - menuY;
         // menuY - 20 < y < menuY + 60 gives offsets -19 to 59. Division truncates toward zero, so
         // -19 to 34 select row 0 and 35 to 59 select row 1.
-        cursorRow = menuOffset / menuItemSpacing + 0;
+        cursorRow = menuOffset / menuItemSpacing;
         keyPressed(-5);
     }
 
